@@ -1,0 +1,60 @@
+/*
+ * Reports one integer from a native sheet view as a React event, with kind picking the event
+ * shape. Kind 0 sends "topDrawerStateChanged" with the value under "drawerState". Any other kind
+ * sends "topDetentChanged" with the value under "index".
+ */
+package unnamed;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableMap;
+
+public final class SheetStateEvent extends BaseEvent {
+    public final int kind;
+    public final int value;
+
+    /**
+     * value comes before kind in the parameters, which is the reverse of the field order.
+     */
+    public SheetStateEvent(int id, int surfaceId, int value, int kind) {
+        super(id, surfaceId);
+        this.kind = kind;
+        this.value = value;
+    }
+
+    @Override
+    public boolean canCoalesce() {
+        switch (this.kind) {
+            case 1:
+                // Kind 1 events are never merged, so every detent change reaches JavaScript.
+                return false;
+            default:
+                return super.canCoalesce();
+        }
+    }
+
+    @Override
+    public final WritableMap getEventData() {
+        int i = this.kind;
+        int i2 = this.value;
+        WritableMap createMap = Arguments.createMap();
+        switch (i) {
+            case 0:
+                createMap.putInt("drawerState", i2);
+                break;
+            default:
+                createMap.putInt("index", i2);
+                break;
+        }
+        return createMap;
+    }
+
+    @Override
+    public final String getEventName() {
+        switch (this.kind) {
+            case 0:
+                return "topDrawerStateChanged";
+            default:
+                return "topDetentChanged";
+        }
+    }
+}
