@@ -1,0 +1,7 @@
+/*
+ * An item that an ItemComparator compares.
+ */
+package unnamed;
+
+public interface Item {
+}

@@ -1,0 +1,7 @@
+/*
+ * Key of an animated property.
+ */
+package unnamed;
+
+public final class PropKey {
+}
