@@ -10,3 +10,13 @@ typealias ResultChecks = ResultUtils
 typealias TaskContinuation = Continuation<Any?>
 typealias ContinuationRef = Continuation<Any?>
 typealias CoroutineContinuation<T> = Continuation<T>
+typealias ErrorUtils = Failures
+typealias ErrorReporter = Failures
+typealias CoroutineMarker = CoroutineState
+typealias SuspensionState = CoroutineState
+
+/** The sentinel a suspend body returns when it will be resumed later: kotlin's own. */
+object CoroutineState {
+    @JvmField
+    val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+}
