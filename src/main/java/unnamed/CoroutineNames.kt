@@ -20,3 +20,8 @@ object CoroutineState {
     @JvmField
     val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 }
+
+/** The scope the suspend bodies run in is kotlinx's; context() is its coroutine context. */
+typealias TaskScope = kotlinx.coroutines.CoroutineScope
+
+fun TaskScope.context(): kotlin.coroutines.CoroutineContext = coroutineContext

@@ -1,0 +1,8 @@
+/*
+ * Something that owns a ComponentLifecycle.
+ */
+package unnamed;
+
+public interface LifecycleHolder {
+    ComponentLifecycle getLifecycle();
+}
