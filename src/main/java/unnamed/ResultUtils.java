@@ -13,4 +13,9 @@ public final class ResultUtils {
     public static void throwOnFailure(Object result) {
         ResultKt.throwOnFailure(result);
     }
+
+    /** The raw failed result that holds e, as a resumed body receives it. */
+    public static Object failure(Throwable e) {
+        return ResultKt.createFailure(e);
+    }
 }

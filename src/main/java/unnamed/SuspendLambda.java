@@ -11,7 +11,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-public abstract class SuspendLambda implements Continuation<Object> {
+public abstract class SuspendLambda implements Continuation<Object>, ResumesWithResult {
     public final int arity;
     public final kotlin.coroutines.Continuation<Object> completion;
 
@@ -31,8 +31,9 @@ public abstract class SuspendLambda implements Continuation<Object> {
         return completion != null ? completion.getContext() : EmptyCoroutineContext.INSTANCE;
     }
 
+    /** What resumeWith runs (see ResumesWithResult), with the raw result: a value or a Result failure. */
     @Override
-    public void resumeWith(Object result) {
+    public void resumeRaw(Object result) {
         Object outcome;
         try {
             outcome = invokeSuspend(result);
