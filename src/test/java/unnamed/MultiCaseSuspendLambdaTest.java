@@ -28,22 +28,7 @@ public class MultiCaseSuspendLambdaTest {
     static final Object SUSPENDED = CoroutineState.COROUTINE_SUSPENDED;
     static final CoroutineScope SCOPE = GlobalScope.INSTANCE;
 
-    /** The completion: keeps what the body delivers. */
-    static final class Done implements Continuation<Object> {
-        Object result;
-
-        @Override
-        public CoroutineContext getContext() {
-            return EmptyCoroutineContext.INSTANCE;
-        }
-
-        @Override
-        public void resumeWith(Object result) {
-            this.result = result;
-        }
-    }
-
-    final Done done = new Done();
+    final CoroutineBaseTest.Recorder done = new CoroutineBaseTest.Recorder();
     final List<Object> log = new ArrayList<>();
     kotlin.coroutines.Continuation<Object> held;
 
