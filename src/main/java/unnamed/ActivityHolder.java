@@ -1,0 +1,14 @@
+/*
+ * Holds the activity a lambda works in.
+ */
+package unnamed;
+
+import android.app.Activity;
+
+public final class ActivityHolder {
+    public final Activity activity;
+
+    public ActivityHolder(Activity activity) {
+        this.activity = activity;
+    }
+}
