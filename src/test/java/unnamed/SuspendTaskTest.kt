@@ -68,6 +68,20 @@ class SuspendTaskTest {
     }
 
     @Test
+    fun cropDeliversMissingInputAndExceptionAsFailedResults() {
+        val results = mutableListOf<CropResult>()
+        fun worker(bitmap: android.graphics.Bitmap?) = CropWorker(org.robolectric.RuntimeEnvironment.getApplication(), null, bitmap, FloatArray(0), 0,
+            0, 0, false, 1, 1, 0, 0, false, false, SizeOptions.NONE) { results.add(it) }
+        val scope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Job())
+        SuspendTask(null, worker(null), done, 9).invoke(scope, done)
+        SuspendTask(null, worker(android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)), done, 9).invoke(scope, done)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(listOf(null, null), results.map { it.bitmap })
+        assertEquals(null, results[0].error)
+        assertEquals(NoSuchElementException::class.java, results[1].error!!.javaClass)
+    }
+
+    @Test
     fun unexpectedLabelIsReported() {
         val task = SuspendTask(null, null, done, 8).create(null, done) as SuspendTask
         task.label = 5
