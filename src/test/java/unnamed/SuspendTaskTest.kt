@@ -82,6 +82,20 @@ class SuspendTaskTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun loadReadsExifOrientationAndRotates() {
+        val file = java.io.File.createTempFile("img", ".jpg")
+        file.outputStream().use { android.graphics.Bitmap.createBitmap(8, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
+        android.media.ExifInterface(file.path).apply { setAttribute(android.media.ExifInterface.TAG_ORIENTATION, "6"); saveAttributes() }
+        val results = mutableListOf<LoadResult>()
+        val loader = LoadWorker(org.robolectric.RuntimeEnvironment.getApplication(), android.net.Uri.fromFile(file), 8, 4) { results.add(it) }
+        SuspendTask(null, loader, done, 10).invoke(kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Job()), done)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(90, results.single().degrees)
+        assertEquals(listOf(4, 8), listOf(results[0].bitmap!!.width, results[0].bitmap!!.height))
+    }
+
+    @Test
     fun unexpectedLabelIsReported() {
         val task = SuspendTask(null, null, done, 8).create(null, done) as SuspendTask
         task.label = 5
