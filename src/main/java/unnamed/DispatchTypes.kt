@@ -80,8 +80,6 @@ suspend fun callRaw(step: (TaskContinuation) -> Any?): Any? =
 /** Resumes with a completed value as a body's state machine holds it. */
 fun kotlin.coroutines.Continuation<Any?>.resumeWith(value: Any?) = resumeWith(Result.success(value))
 
-fun Job.join(continuation: TaskContinuation): Any? = suspendCall(continuation) { join() }
-
 object Equality {
     @JvmStatic
     fun areEqual(a: Any?, b: Any?): Boolean = a == b
@@ -395,22 +393,15 @@ class FrameLambda(val state: MutableStateHolder?, val animations: AnimationSet?,
 }
 
 /** A frame clock that ticks every frameMillis. */
-open class FrameClock(val frameMillis: Long) : CoroutineContext.Element {
-    override val key: CoroutineContext.Key<*> get() = Key
-
-    fun withFrame(continuation: TaskContinuation, block: FrameLambda): Any? =
-        suspendCall(continuation) { awaitFrame().also { block.onFrame(it) } }
-
-    open suspend fun awaitFrame(): Long {
+class TickingClock(val frameMillis: Long) : FrameClock {
+    override suspend fun withFrameNanos(onFrame: (Long) -> Any?): Any? {
         delay(frameMillis)
-        return System.nanoTime()
+        return onFrame(System.nanoTime())
     }
-
-    companion object Key : CoroutineContext.Key<FrameClock>
 }
 
 object FrameClockLookup {
-    private val default = FrameClock(16)
+    private val default = TickingClock(16)
     fun clockOf(context: CoroutineContext): FrameClock = context[FrameClock] ?: default
 }
 
@@ -488,7 +479,7 @@ class ThreadLocalElement(context: CoroutineContext, threadLocal: ThreadLocal<Any
 
 // ---- kind 12: text field -------------------------------------------------------------------------
 
-data class TextFieldValue(val text: String)
+data class TextFieldValue(val text: String, val selection: Long = 0)
 
 class TextFieldStateHolder(initial: String) {
     val state = MutableStateFlow(TextFieldValue(initial))
@@ -648,7 +639,7 @@ class CompositionRunner(val context: CoroutineContext, val state: RunnerState)
 /** Runs the runner's recomposition: one frame per pending change, counted in its state. */
 class RunnerBlock(val runner: CompositionRunner, completion: Any?) {
     suspend fun run(clock: FrameClock): Any? {
-        clock.awaitFrame()
+        clock.withFrameNanos { }
         runner.state.frames++
         return Unit
     }

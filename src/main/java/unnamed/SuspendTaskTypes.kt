@@ -150,6 +150,8 @@ interface FrameClock : CoroutineContext.Element {
     companion object Key : CoroutineContext.Key<FrameClock>
 
     fun awaitFrame(continuation: TaskContinuation, onFrame: (Long) -> Any?): Any? = suspendCall(continuation) { withFrameNanos(onFrame) }
+
+    fun withFrame(continuation: TaskContinuation, block: FrameLambda): Any? = awaitFrame(continuation) { block.onFrame(it) }
 }
 
 /** The Choreographer's frames, on the main thread. */
@@ -297,8 +299,6 @@ fun interface OffsetMapping {
 }
 
 class TextValue(val value: String)
-
-class TextFieldValue(val text: String, val selection: Long)
 
 class LayoutInput(val text: TextValue)
 
