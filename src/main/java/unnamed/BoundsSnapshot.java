@@ -3,16 +3,8 @@
  */
 package unnamed;
 
-public final class BoundsSnapshot {
-    public final float left;
-    public final float top;
-    public final float right;
-    public final float bottom;
-
+public final class BoundsSnapshot extends Bounds {
     public BoundsSnapshot(float left, float top, float right, float bottom) {
-        this.left = left;
-        this.top = top;
-        this.right = right;
-        this.bottom = bottom;
+        super(left, top, right, bottom);
     }
 }
