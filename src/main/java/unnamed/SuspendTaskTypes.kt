@@ -219,8 +219,10 @@ class TextInputHost(val session: SessionHolder)
 class CancellableWaiter(val mode: Int, val delegate: kotlin.coroutines.Continuation<Any?>) {
     private var handle: kotlinx.coroutines.DisposableHandle? = null
     fun initCancellability() = Unit
+    /** The handler runs as soon as the job is cancelled, while the body still waits here. */
+    @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
     fun invokeOnCancellation(handler: (Throwable?) -> Unit) {
-        handle = delegate.context[Job]?.invokeOnCompletion { cause ->
+        handle = delegate.context[Job]?.invokeOnCompletion(onCancelling = true) { cause ->
             if (cause != null) {
                 handler(cause)
                 delegate.resumeWith(Result.failure(cause))
