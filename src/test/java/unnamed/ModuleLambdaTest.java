@@ -67,6 +67,28 @@ public class ModuleLambdaTest {
     }
 
     @Test
+    public void deferredKindsLoadOnceAndSnapshotsStayFixed() {
+        int[] loads = {0};
+        DeferredSource source = new DeferredSource(() -> ++loads[0]);
+        assertEquals(1, run(3, source));
+        assertEquals(1, run(3, source));
+        LazyHolder lazy = new LazyHolder(() -> new Resource("r" + ++loads[0]));
+        assertSame(run(22, lazy), run(22, lazy));
+        assertEquals(2, loads[0]);
+        DefaultValueProvider provider = new DefaultValueProvider(Object::new);
+        assertNotSame(run(12, provider), run(12, provider));
+        StateNode node = new StateNode();
+        node.set("a", 1);
+        Map<?, ?> snapshot = (Map<?, ?>) run(7, node);
+        node.set("a", 2);
+        assertEquals(1, snapshot.get("a"));
+        LifecycleComponent component = new LifecycleComponent();
+        run(18, component);
+        ((LifecycleCallback) component.getLifecycle().observers.get(0)).dispose();
+        assertTrue(component.getLifecycle().observers.isEmpty());
+    }
+
+    @Test
     public void positionedDispatchClearsPendingBeforeDispatching() {
         PositionedDispatcher dispatcher = new PositionedDispatcher();
         List<Producer> rescheduled = new ArrayList<>();
