@@ -392,17 +392,8 @@ class FrameLambda(val state: MutableStateHolder?, val animations: AnimationSet?,
     }
 }
 
-/** A frame clock that ticks every frameMillis. */
-class TickingClock(val frameMillis: Long) : FrameClock {
-    override suspend fun withFrameNanos(onFrame: (Long) -> Any?): Any? {
-        delay(frameMillis)
-        return onFrame(System.nanoTime())
-    }
-}
-
 object FrameClockLookup {
-    private val default = TickingClock(16)
-    fun clockOf(context: CoroutineContext): FrameClock = context[FrameClock] ?: default
+    fun clockOf(context: CoroutineContext): FrameClock = FrameClocks.of(context)
 }
 
 // ---- kind 8: back gesture ------------------------------------------------------------------------

@@ -26,7 +26,7 @@ public final class ObjectSet {
         size = 0;
     }
 
-    private int marker(int slot) {
+    private static int marker(long[] metadata, int slot) {
         return (int) (metadata[slot >> 3] >>> ((slot & 7) << 3)) & 0xff;
     }
 
@@ -43,7 +43,7 @@ public final class ObjectSet {
     public boolean contains(Object element) {
         int capacity = elements.length;
         for (int i = 0, slot = Math.floorMod(hash(element) >>> 7, capacity); i < capacity; i++, slot = (slot + 1) % capacity) {
-            if (marker(slot) == 0x80) {
+            if (marker(metadata, slot) == 0x80) {
                 return false;
             }
             if (Objects.equals(elements[slot], element)) {
@@ -63,7 +63,7 @@ public final class ObjectSet {
             long[] oldMetadata = metadata;
             allocate(old.length * 2 + 1);
             for (int slot = 0; slot < old.length; slot++) {
-                if ((int) (oldMetadata[slot >> 3] >>> ((slot & 7) << 3) & 0xff) < 0x80) {
+                if (marker(oldMetadata, slot) < 0x80) {
                     insert(old[slot]);
                 }
             }
@@ -76,7 +76,7 @@ public final class ObjectSet {
         int h = hash(element);
         int capacity = elements.length;
         int slot = Math.floorMod(h >>> 7, capacity);
-        while (marker(slot) != 0x80) {
+        while (marker(metadata, slot) != 0x80) {
             slot = (slot + 1) % capacity;
         }
         elements[slot] = element;

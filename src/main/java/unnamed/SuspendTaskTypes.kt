@@ -111,11 +111,11 @@ enum class ScrollAxis { Vertical, Horizontal }
 
 class DeltaHolder(val packed: Long)
 
-/** Offsets packed as two floats: x in the high 32 bits, y in the low. */
+/** Offsets packed as PackedOffset packs them: x in the high 32 bits, y in the low. */
 object OffsetMath {
-    fun pack(x: Float, y: Float): Long = (x.toRawBits().toLong() shl 32) or (y.toRawBits().toLong() and 0xFFFFFFFFL)
-    fun xOf(packed: Long): Float = Float.fromBits((packed shr 32).toInt())
-    fun yOf(packed: Long): Float = Float.fromBits(packed.toInt())
+    fun pack(x: Float, y: Float): Long = PackedOffset.of(x, y).packed
+    fun xOf(packed: Long): Float = PackedOffset.x(packed)
+    fun yOf(packed: Long): Float = PackedOffset.y(packed)
     fun scale(packed: Long, factor: Float): Long = pack(xOf(packed) * factor, yOf(packed) * factor)
 }
 
@@ -217,12 +217,11 @@ class TextInputHost(val session: SessionHolder)
 
 /** Suspends its continuation until cancelled; handlers run on the cancellation of its job. */
 class CancellableWaiter(val mode: Int, val delegate: kotlin.coroutines.Continuation<Any?>) {
-    private var handle: kotlinx.coroutines.DisposableHandle? = null
     fun initCancellability() = Unit
     /** The handler runs as soon as the job is cancelled, while the body still waits here. */
     @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
     fun invokeOnCancellation(handler: (Throwable?) -> Unit) {
-        handle = delegate.context[Job]?.invokeOnCompletion(onCancelling = true) { cause ->
+        delegate.context[Job]?.invokeOnCompletion(onCancelling = true) { cause ->
             if (cause != null) {
                 handler(cause)
                 delegate.resumeWith(Result.failure(cause))
@@ -360,20 +359,10 @@ class CursorBlink(val blinkingEnabled: Boolean) {
 /** Runs blocks one at a time, each inside a transaction. */
 class TransactionHost {
     private val lock = Mutex()
-    var inTransaction = false
-        private set
 
-    fun runTransaction(exclusive: Boolean, block: TransactionBlock, continuation: TaskContinuation): Any? = suspendCall(continuation) {
-        lock.withLock {
-            inTransaction = true
-            try {
-                @Suppress("UNCHECKED_CAST")
-                (block as suspend () -> Any?).invoke()
-            } finally {
-                inTransaction = false
-            }
-        }
-    }
+    @Suppress("UNCHECKED_CAST")
+    fun runTransaction(exclusive: Boolean, block: TransactionBlock, continuation: TaskContinuation): Any? =
+        suspendCall(continuation) { lock.withLock { (block as suspend () -> Any?).invoke() } }
 }
 
 /** The block run by a transaction: calls the caller's suspend block and returns its value. */

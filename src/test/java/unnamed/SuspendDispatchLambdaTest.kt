@@ -60,7 +60,7 @@ class SuspendDispatchLambdaTest {
     }
 
     @Test
-    fun frameLoopAdvancesUntilCancelledAndRefusesMarkedContext(): Unit = runBlocking {
+    fun frameLoopAdvancesUntilCancelledAndRefusesMarkedContext(): Unit = runBlocking(TickingClock(16)) {
         val state = MutableStateFlow<Any?>(null)
         val anims = AnimationSet()
         val job = launch(MotionScale(1f)) { SuspendDispatchLambda(state, anims, null, 7).run(this) }
@@ -138,7 +138,7 @@ class SuspendDispatchLambdaTest {
     }
 
     @Test
-    fun gesturesEventsAndRunner(): Unit = runBlocking {
+    fun gesturesEventsAndRunner(): Unit = runBlocking(TickingClock(16)) {
         val input = InputScope().apply { listOf("down", 3, "up").forEach { events.trySend(it) }; events.close() }
         val owner = GestureOwner(InteractionState())
         val manager = SelectionManager()
@@ -169,5 +169,13 @@ class SuspendDispatchLambdaTest {
         val body = lam(null, null, null, 4).create(null, null) as SuspendDispatchLambda
         body.label = 5
         assertThrows(IllegalStateException::class.java) { body.invokeSuspend(Unit) }
+    }
+}
+
+/** A frame clock for tests that block the main thread: it ticks every frameMillis. */
+class TickingClock(val frameMillis: Long) : FrameClock {
+    override suspend fun withFrameNanos(onFrame: (Long) -> Any?): Any? {
+        delay(frameMillis)
+        return onFrame(System.nanoTime())
     }
 }
