@@ -97,8 +97,9 @@ object ContextFailures {
 }
 
 object Sentinels {
+    /** A boxed Float of its own, so that kind 5's Float cast passes and only the identity check tells it apart. */
     @JvmField
-    val unset = Any()
+    val unset: Any = java.lang.Float.valueOf(Float.NaN)
 }
 
 object EmptyContext {

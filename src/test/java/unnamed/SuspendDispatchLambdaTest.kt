@@ -53,6 +53,16 @@ class SuspendDispatchLambdaTest {
         lam(StartPolicies.eagerly, flowOf(1, 2), shared, 7f, 6).run()
         lam(null, shared, 7f, 5).run(SharingCommand.STOP_AND_RESET_REPLAY_CACHE)
         assertEquals(listOf<Any?>(1, 2, 7f), shared.replayCache)
+        val unset = assertThrows(IllegalStateException::class.java) { runBlocking { lam(null, shared, Sentinels.unset, 5).run(SharingCommand.STOP_AND_RESET_REPLAY_CACHE) } }
+        assertEquals("no value to emit", unset.message)
+        assertEquals(listOf<Any?>(1, 2, 7f), shared.replayCache)
+        val startThenReset = object : SharingStarted {
+            override fun command(subscriptionCount: StateFlow<Int>) = flowOf(SharingCommand.START, SharingCommand.STOP_AND_RESET_REPLAY_CACHE)
+        }
+        val fed = MutableSharedFlow<Any?>(replay = 1)
+        val reset = assertThrows(IllegalStateException::class.java) { runBlocking { lam(startThenReset, flowOf("y"), fed, Sentinels.unset, 6).run() } }
+        assertEquals("no value to emit", reset.message)
+        assertEquals(listOf<Any?>("y"), fed.replayCache)
         val lazy = MutableSharedFlow<Any?>()
         val job = launch { lam(SharingStarted.WhileSubscribed(), flowOf("a").onEach { delay(50) }, lazy, 0f, 6).run() }
         assertEquals("a", withTimeout(2000) { lazy.first() })
