@@ -672,11 +672,14 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                             val reader = BufferedReader(InputStreamReader(inputStream))
                             val response = StringBuilder()
                             var line: String?
-                            while (reader.readLine().also { line = it } != null) {
-                                response.append(line)
+                            try {
+                                while (reader.readLine().also { line = it } != null) {
+                                    response.append(line)
+                                }
+                            } finally {
+                                reader.close()
+                                inputStream.close()
                             }
-                            reader.close()
-                            inputStream.close()
 
                             val jsonResponse = JSONObject(response.toString())
                             val onSuccess = second as MergedSuspendBlock

@@ -974,8 +974,8 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                         label = 1
                         animator.first = first
                         animator.second = second
-                        animator.third = fourth
-                        animator.fourth = third
+                        animator.third = third
+                        animator.fourth = fourth
                         if (animator.applyValues(this) === suspended) return suspended
                     }
                     1 -> ResultUtils.throwOnFailure(result)

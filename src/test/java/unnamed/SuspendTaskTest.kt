@@ -235,8 +235,7 @@ class SuspendTaskTest {
     fun animatorAppliesValuesAndHandlesEvents() = runBlocking {
         val animator = QuadAnimator()
         run(SuspendTask(animator, QuadValues(1f, 2f, 3f, 4f), done, 28))
-        // The body writes third from values.fourth and fourth from values.third, as it reads them.
-        assertEquals(listOf(1f, 2f, 4f, 3f), animator.applied.value)
+        assertEquals(listOf(1f, 2f, 3f, 4f), animator.applied.value)
         run(SuspendTask(animator, AnimationEvent("end"), done, 29))
         assertEquals("end", animator.events.tryReceive().getOrNull()?.name)
     }
