@@ -15,6 +15,7 @@ import com.facebook.react.runtime.ReactHostImpl;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class BundleSourceUpdater extends SuspendLambda implements Function2 {
     // 0: starts the controller's two collectors, 1: switches the dev bundle source and reloads

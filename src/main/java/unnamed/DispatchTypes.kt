@@ -1,7 +1,6 @@
 /*
- * The types SuspendDispatchLambda's bodies name. Ref boxes are kotlin.jvm.internal.Ref's; scope,
- * channel, flow, job, timeout, lock and dispatcher names join kotlinx-coroutines; the rest are
- * small own types with only the members the bodies call. Suspending steps take the body's
+ * The own types SuspendDispatchLambda's bodies name, with only the members the bodies call, over
+ * kotlinx-coroutines' scopes, channels, flows, jobs, timeouts and locks. Suspending steps take the body's
  * continuation and return their value or COROUTINE_SUSPENDED (see suspendCall).
  */
 package unnamed
@@ -50,31 +49,12 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
-typealias IntRefBox = Ref.IntRef
-typealias FloatRefBox = Ref.FloatRef
-typealias BooleanRefBox = Ref.BooleanRef
-typealias ObjectRefBox = Ref.ObjectRef<Any?>
-typealias CoroutineScopeHandle = CoroutineScope
-typealias LambdaScope = CoroutineScope
-typealias StateHolder = StateFlow<Any?>
-typealias MutableStateHolder = MutableStateFlow<Any?>
-typealias ValueStream = Flow<Any?>
-typealias StateStream = StateFlow<*>
-typealias SharedValue = MutableSharedFlow<Any?>
-typealias TransitionPhase = SharingCommand
-typealias StartPolicy = SharingStarted
-typealias OverflowMode = BufferOverflow
-typealias TimeUnitKind = DurationUnit
-typealias Dispatcher = CoroutineDispatcher
-typealias ResumableContinuation<T> = Continuation<T>
 typealias ContextBlock = suspend CoroutineScope.() -> Any?
 /** A suspend function compiled to (argument, continuation) -> value or COROUTINE_SUSPENDED. */
 typealias DragAction = Function2<Any?, Any?, Any?>
 
-fun CoroutineScope.coroutineContext(): CoroutineContext = coroutineContext
-
 /** Calls a compiled suspend step (taking the continuation last) from suspending code. */
-suspend fun callRaw(step: (TaskContinuation) -> Any?): Any? =
+suspend fun callRaw(step: (Continuation<Any?>) -> Any?): Any? =
     suspendCoroutineUninterceptedOrReturn { c -> step(Continuation.of(c)) }
 
 /** Resumes with a completed value as a body's state machine holds it. */
@@ -128,9 +108,9 @@ object DispatcherKeys {
 object CoroutineHelpers {
     fun jobOf(context: CoroutineContext): Job = context[Job]!!
     fun isActive(context: CoroutineContext): Boolean = context.isActive
-    fun withContext(context: CoroutineContext, block: ContextBlock?, continuation: TaskContinuation): Any? =
+    fun withContext(context: CoroutineContext, block: ContextBlock?, continuation: Continuation<Any?>): Any? =
         suspendCall(continuation) { withContext(context) { block!!.invoke(this) } }
-    fun withContext(context: CoroutineContext, block: ScopedSuspendLambda, continuation: TaskContinuation): Any? =
+    fun withContext(context: CoroutineContext, block: ScopedSuspendLambda, continuation: Continuation<Any?>): Any? =
         suspendCall(continuation) { withContext(context) { block.run(this) } }
 }
 
@@ -140,7 +120,7 @@ interface TimedBlock {
 }
 
 object Timeouts {
-    fun withTimeoutOrNull(millis: Long, block: TimedBlock, continuation: TaskContinuation): Any? =
+    fun withTimeoutOrNull(millis: Long, block: TimedBlock, continuation: Continuation<Any?>): Any? =
         suspendCall(continuation) { withTimeoutOrNull(millis) { block.run() } }
 }
 
@@ -174,7 +154,7 @@ class ScopedSuspendLambda(val target: Any?, val first: Any?, val second: Any?, v
 }
 
 object ScopeBuilders {
-    fun runScoped(block: ScopedSuspendLambda, continuation: TaskContinuation): Any? =
+    fun runScoped(block: ScopedSuspendLambda, continuation: Continuation<Any?>): Any? =
         suspendCall(continuation) { coroutineScope { block.run(this) } }
 
     /** The runner state as the clock's handle: the same object, seen as pausable. */
@@ -191,7 +171,7 @@ object AnimationDefaults {
 }
 
 class AnimatedValue(initial: Float) {
-    val targetState: MutableStateHolder = MutableStateFlow(initial)
+    val targetState: MutableStateFlow<Any?> = MutableStateFlow(initial)
 
     @Volatile
     private var current = initial
@@ -210,7 +190,7 @@ class AnimatedValue(initial: Float) {
 
     companion object {
         @JvmStatic
-        fun animateTo(v: AnimatedValue, target: Any?, spec: AnimSpec?, velocity: Any?, block: Any?, continuation: TaskContinuation, defaults: Int): Any? =
+        fun animateTo(v: AnimatedValue, target: Any?, spec: AnimSpec?, velocity: Any?, block: Any?, continuation: Continuation<Any?>, defaults: Int): Any? =
             suspendCall(continuation) { v.animate(target as Float, spec ?: AnimationDefaults.defaultSpec) }
     }
 }
@@ -226,7 +206,7 @@ object BoundsConversions {
 /** Captures only the part of a requested area that lies inside the viewport. */
 class ScrollCaptureHandler(val viewport: IntBounds) {
     companion object {
-        fun captureArea(handler: ScrollCaptureHandler?, session: ScrollCaptureSession?, bounds: IntBounds, continuation: TaskContinuation): Any? =
+        fun captureArea(handler: ScrollCaptureHandler?, session: ScrollCaptureSession?, bounds: IntBounds, continuation: Continuation<Any?>): Any? =
             suspendCall(continuation) {
                 val v = handler!!.viewport
                 IntBounds(maxOf(v.left, bounds.left), maxOf(v.top, bounds.top), minOf(v.right, bounds.right), minOf(v.bottom, bounds.bottom))
@@ -271,11 +251,11 @@ class IndexedFunction(val index: Int, val scope: Any?, val node: Any?, val axis:
 
 // ---- kinds 5, 6: sharing -------------------------------------------------------------------------
 
-fun SharedValue.subscriberCount(): StateFlow<Int> = subscriptionCount
-fun SharedValue.emitValue(value: Any?) {
+fun MutableSharedFlow<Any?>.subscriberCount(): StateFlow<Int> = subscriptionCount
+fun MutableSharedFlow<Any?>.emitValue(value: Any?) {
     check(tryEmit(value)) { "value not taken" }
 }
-fun SharedValue.failUnset(): Unit = throw IllegalStateException("no value to emit")
+fun MutableSharedFlow<Any?>.failUnset(): Unit = throw IllegalStateException("no value to emit")
 
 object StartPolicies {
     @JvmField
@@ -292,12 +272,12 @@ object FlowOps {
     @JvmField
     val identityKey: (Any?) -> Any? = { it }
 
-    fun distinctBy(flow: ValueStream, key: (Any?) -> Any?, equal: (Any?, Any?) -> Boolean): ValueStream =
+    fun distinctBy(flow: Flow<Any?>, key: (Any?) -> Any?, equal: (Any?, Any?) -> Boolean): Flow<Any?> =
         flow.distinctUntilChanged { a, b -> equal(key(a), key(b)) }
 }
 
 /** The policy's commands for a subscriber-count flow. */
-class StartCommandLambda(val policy: StartPolicy?, completion: Any?) {
+class StartCommandLambda(val policy: SharingStarted?, completion: Any?) {
     fun commands(counts: StateFlow<Int>): Flow<SharingCommand> = policy!!.command(counts)
 }
 
@@ -309,21 +289,21 @@ class TransformedFlow(command: StartCommandLambda, counts: StateFlow<Int>, conte
  * value to target, a compiled suspend (value, continuation) function.
  */
 class SuspendCallback(val arity: Int, val index: Int, val target: Any?) {
-    fun invoke(value: Any?, continuation: TaskContinuation): Any? =
+    fun invoke(value: Any?, continuation: Continuation<Any?>): Any? =
         if (index == 3) value !== SharingCommand.START else (target as Function2<Any?, Any?, Any?>).invoke(value, continuation)
 
     suspend fun call(value: Any?): Any? = callRaw { invoke(value, it) }
 }
 
 /** Drops values while the callback's test holds. */
-class FlowOperator(upstream: ValueStream, callback: SuspendCallback, mode: Int) :
+class FlowOperator(upstream: Flow<Any?>, callback: SuspendCallback, mode: Int) :
     Flow<Any?> by upstream.dropWhile({ callback.call(it) as Boolean })
 
 object FlowTerminals {
-    fun collectLatest(flow: ValueStream, collector: SuspendDispatchLambda, continuation: TaskContinuation): Any? =
+    fun collectLatest(flow: Flow<Any?>, collector: SuspendDispatchLambda, continuation: Continuation<Any?>): Any? =
         suspendCall(continuation) { flow.collectLatest { value -> callRaw { collector.invoke(value, it) } } }
 
-    fun first(flow: ValueStream, predicate: ValuePredicate, continuation: TaskContinuation): Any? =
+    fun first(flow: Flow<Any?>, predicate: ValuePredicate, continuation: Continuation<Any?>): Any? =
         suspendCall(continuation) { flow.first { predicate.test(it) } }
 }
 
@@ -365,7 +345,7 @@ class IndexedReader(val index: Int, val holder: TextFieldStateHolder) : Snapshot
 
 object SnapshotFlows {
     /** Reads the reader once a frame and emits each new value. */
-    fun fromSnapshot(reader: SnapshotReader): ValueStream = flow {
+    fun fromSnapshot(reader: SnapshotReader): Flow<Any?> = flow {
         while (true) {
             emit(reader.read())
             delay(16)
@@ -384,7 +364,7 @@ class AnimationSet {
 }
 
 /** On each frame: reads the scale; when it is not 0 advances the animations and records the frame time in state. */
-class FrameLambda(val state: MutableStateHolder?, val animations: AnimationSet?, val scale: FloatRefBox, val scope: CoroutineScope?, index: Int) {
+class FrameLambda(val state: MutableStateFlow<Any?>?, val animations: AnimationSet?, val scale: Ref.FloatRef, val scope: CoroutineScope?, index: Int) {
     fun onFrame(nanos: Long) {
         scale.element = IndexedProducer(14, scope).read() as Float
         if (scale.element == 0f) return
@@ -404,7 +384,7 @@ class BackGestureState(val enabled: Boolean)
 /** A channel of Any? values, joined to kotlinx's; receive is one step of a body. */
 class BufferedChannel(capacity: Int) : Channel<Any?> by Channel(capacity) {
     companion object {
-        fun receive(channel: Channel<Any?>, continuation: TaskContinuation): Any? = suspendCall(continuation) { channel.receive() }
+        fun receive(channel: Channel<Any?>, continuation: Continuation<Any?>): Any? = suspendCall(continuation) { channel.receive() }
     }
 }
 
@@ -413,19 +393,19 @@ class ChannelHolder(val channel: Channel<Any?>)
 class ChannelStream(channel: Channel<Any?>?, consume: Boolean) : Flow<Any?> by (if (consume) channel!!.consumeAsFlow() else channel!!.receiveAsFlow())
 
 /** Marks the box when collection starts. */
-class CollectionMarker(val collected: BooleanRefBox, completion: Any?, index: Int) {
+class CollectionMarker(val collected: Ref.BooleanRef, completion: Any?, index: Int) {
     fun mark() {
         collected.element = true
     }
 }
 
-class StartingFlow(upstream: ValueStream, marker: CollectionMarker) : Flow<Any?> by upstream.onStart({ marker.mark() })
+class StartingFlow(upstream: Flow<Any?>, marker: CollectionMarker) : Flow<Any?> by upstream.onStart({ marker.mark() })
 
 // ---- kind 9: text classifier ---------------------------------------------------------------------
 
 class LockHandle {
     private val mutex = Mutex()
-    fun lock(continuation: TaskContinuation): Any? = suspendCall(continuation) { mutex.lock() }
+    fun lock(continuation: Continuation<Any?>): Any? = suspendCall(continuation) { mutex.lock() }
     fun unlock(owner: Any?) = mutex.unlock(owner)
 }
 
@@ -442,7 +422,7 @@ class ClassifierLoader(val holder: TextClassifierHolder, completion: Any?, index
 
 /** A compiled suspend block: index 8 runs it on the captured value, else on the value given. */
 class MergedSuspendBlock(val captured: Any?, val block: Function2<Any?, Any?, Any?>?, completion: Any?, val index: Int) : TimedBlock {
-    fun invoke(value: Any?, continuation: TaskContinuation): Any? = block!!.invoke(if (index == 8) captured else value, continuation)
+    fun invoke(value: Any?, continuation: Continuation<Any?>): Any? = block!!.invoke(if (index == 8) captured else value, continuation)
     override suspend fun run(): Any? = callRaw { invoke(captured, it) }
 }
 
@@ -494,13 +474,13 @@ object CollectorDefaults {
 }
 
 /** Sends a snapshot to the session when its length differs from the last one, and keeps it in state. */
-class TextChangeHandler(val length: IntRefBox, val session: TextFieldSession?, val scope: CoroutineScope?, val state: StateHolder?, completion: Any?, index: Int) {
+class TextChangeHandler(val length: Ref.IntRef, val session: TextFieldSession?, val scope: CoroutineScope?, val state: StateFlow<Any?>?, completion: Any?, index: Int) {
     fun handle(value: TextFieldValue) {
         if (value.text.length != length.element) {
             length.element = value.text.length
             session?.sent?.add(value)
         }
-        (state as? MutableStateHolder)?.value = value
+        (state as? MutableStateFlow<Any?>)?.value = value
     }
 }
 
@@ -538,7 +518,7 @@ class GestureHandler(completion: Any?, val scope: CoroutineScope?, val callback:
 }
 
 object GestureDetection {
-    fun forEachGesture(scope: InputScope?, handler: GestureHandler, continuation: TaskContinuation): Any? =
+    fun forEachGesture(scope: InputScope?, handler: GestureHandler, continuation: Continuation<Any?>): Any? =
         suspendCall(continuation) {
             while (kotlin.coroutines.coroutineContext.isActive && handler.handleGesture()) {
             }
@@ -606,7 +586,7 @@ class EventLoop {
     val handled = java.util.Collections.synchronizedList(mutableListOf<String>())
 
     companion object {
-        fun handleEvent(loop: EventLoop, state: EventState?, event: LoopEvent?, continuation: TaskContinuation): Any? {
+        fun handleEvent(loop: EventLoop, state: EventState?, event: LoopEvent?, continuation: Continuation<Any?>): Any? {
             loop.handled.add("${state?.name}:${event?.name}")
             return Unit
         }

@@ -5,8 +5,8 @@
  */
 package unnamed
 
-class ExceptionHandlers(val onStart: ((TaskContinuation) -> Any?)?, val onComplete: ((TaskContinuation) -> Any?)?)
+class ExceptionHandlers(val onStart: ((Continuation<Any?>) -> Any?)?, val onComplete: ((Continuation<Any?>) -> Any?)?)
 
 fun interface ExceptionTransform {
-    fun execute(handlers: ExceptionHandlers, continuation: TaskContinuation): Any?
+    fun execute(handlers: ExceptionHandlers, continuation: Continuation<Any?>): Any?
 }

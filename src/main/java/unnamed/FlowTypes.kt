@@ -1,12 +1,13 @@
 /*
- * The flow, channel and collector types the multi-case suspend lambda names. Where kotlinx does
- * the work the name is joined to its type; suspendCall runs a suspending step under an explicit
- * continuation, so a body's state machine can call it and compare the answer with the sentinel.
+ * The flow, channel and collector types the multi-case suspend lambda names, over kotlinx's own;
+ * suspendCall runs a suspending step under an explicit continuation, so a body's state machine can
+ * call it and compare the answer with the sentinel.
  */
 package unnamed
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.ensureActive
@@ -16,15 +17,15 @@ import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.channelFlow
 
 /** Runs step under continuation: its value, or COROUTINE_SUSPENDED when continuation is resumed later. */
-fun suspendCall(continuation: TaskContinuation, step: suspend () -> Any?): Any? =
+fun suspendCall(continuation: Continuation<Any?>, step: suspend () -> Any?): Any? =
     step.startCoroutineUninterceptedOrReturn(continuation)
 
 /** Collects this flow into collector as one step of a body's state machine. */
-fun <T> Flow<T>.collect(collector: FlowCollector<T>, continuation: TaskContinuation): Any? =
+fun <T> Flow<T>.collect(collector: FlowCollector<T>, continuation: Continuation<Any?>): Any? =
     suspendCall(continuation) { collect(collector) }
 
 /** Awaits this value as one step of a body's state machine. */
-fun Deferred<*>.await(continuation: TaskContinuation): Any? = suspendCall(continuation) { await() }
+fun Deferred<*>.await(continuation: Continuation<Any?>): Any? = suspendCall(continuation) { await() }
 
 /** The scope a collecting block runs in: the collector it is handed and the holder it runs for. */
 class CollectorScope(val collector: FlowCollector<Any?>) {
@@ -48,7 +49,7 @@ object FlowBuilder {
 }
 
 /** Hands each value to the sink under key while scope is still active. */
-class FlowCollectorImpl(val sink: ValueSink, val key: Int, val scope: TaskScope) : FlowCollector<Any?> {
+class FlowCollectorImpl(val sink: ValueSink, val key: Int, val scope: CoroutineScope) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         scope.ensureActive()
         sink.accept(key, value)
@@ -56,10 +57,9 @@ class FlowCollectorImpl(val sink: ValueSink, val key: Int, val scope: TaskScope)
 }
 
 /** Where a flow emitter's values go. */
-typealias EmitTarget = FlowCollector<Any?>
 
 /** Emits into target while context is still active. */
-class FlowEmitter(val target: EmitTarget, val context: CoroutineContext) : FlowCollector<Any?> {
+class FlowEmitter(val target: FlowCollector<Any?>, val context: CoroutineContext) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         context.ensureActive()
         target.emit(value)
@@ -67,4 +67,3 @@ class FlowEmitter(val target: EmitTarget, val context: CoroutineContext) : FlowC
 }
 
 /** The value a receive step waits for before it runs. */
-typealias ChannelReceiver = Deferred<*>

@@ -5,10 +5,10 @@
 package unnamed
 
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
 /** The scope that owns a handler run. */
-typealias CoroutineScopeHolder = kotlinx.coroutines.CoroutineScope
 
 /** The coroutine context a handler runs in. */
 class ContextHolder(val context: CoroutineContext)
@@ -20,7 +20,7 @@ interface Callback {
 
 /** What the callback is handed: its owner and callback, an index, a packed offset and whether it is active. */
 class Payload {
-    var owner: CoroutineScopeHolder? = null
+    var owner: CoroutineScope? = null
     var callback: Callback? = null
     var index = 0
     var offset = 0L
@@ -28,10 +28,10 @@ class Payload {
 }
 
 /** The owner and the callback a handler run answers to. */
-class Recorder(val owner: CoroutineScopeHolder, val callback: Callback)
+class Recorder(val owner: CoroutineScope, val callback: Callback)
 
 object HandlerRunner {
     /** Runs the recorder's callback on payload in the held context; its answer, or COROUTINE_SUSPENDED. */
-    fun run(context: ContextHolder, payload: Payload, recorder: Recorder, continuation: TaskContinuation): Any? =
+    fun run(context: ContextHolder, payload: Payload, recorder: Recorder, continuation: Continuation<Any?>): Any? =
         suspendCall(continuation) { withContext(context.context) { recorder.callback.handle(payload) } }
 }

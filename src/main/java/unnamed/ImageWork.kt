@@ -8,12 +8,13 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
-import android.net.Uri
 import android.media.ExifInterface
+import android.net.Uri
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-typealias ExifReader = ExifInterface
 
 fun ExifInterface.readInt(default: Int, tag: String): Int = getAttributeInt(tag, default)
 
@@ -86,22 +87,22 @@ class CropWorker(
 ) {
     companion object {
         /** Hands result to the worker's listener on the main dispatcher. */
-        fun deliver(job: CropWorker, result: CropResult, continuation: TaskContinuation): Any? =
-            suspendCall(continuation) { withContext(MainDispatchers.main) { job.onResult(result) } }
+        fun deliver(job: CropWorker, result: CropResult, continuation: Continuation<Any?>): Any? =
+            suspendCall(continuation) { withContext(Dispatchers.Main) { job.onResult(result) } }
     }
 }
 
 /** Delivers a finished crop: the resized bitmap with the sample size it was decoded at. */
-class SuspendStep(val job: CropWorker, val bitmap: Bitmap, val sample: BitmapSample, completion: TaskContinuation?, val kind: Int) :
-    BaseSuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
+class SuspendStep(val job: CropWorker, val bitmap: Bitmap, val sample: BitmapSample, completion: Continuation<Any?>?, val kind: Int) :
+    SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
     var label = 0
-    override fun create(value: Any?, completion: TaskContinuation?): TaskContinuation = SuspendStep(job, bitmap, sample, completion, kind)
+    override fun create(value: Any?, completion: Continuation<Any?>?): Continuation<Any?> = SuspendStep(job, bitmap, sample, completion, kind)
     override fun invoke(p1: Any?, p2: Any?): Any? = (create(p1, Continuation.of(p2 as kotlin.coroutines.Continuation<Any?>)) as SuspendStep).invokeSuspend(Unit)
     override fun invokeSuspend(result: Any?): Any? {
         ResultUtils.throwOnFailure(result)
         if (label != 0) return Unit
         label = 1
-        if (CropWorker.deliver(job, CropResult(bitmap, job.uri, null, sample.sampleSize), this) === CoroutineState.COROUTINE_SUSPENDED) return CoroutineState.COROUTINE_SUSPENDED
+        if (CropWorker.deliver(job, CropResult(bitmap, job.uri, null, sample.sampleSize), this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
         return Unit
     }
 }
@@ -111,9 +112,9 @@ class LoadResult(val uri: Uri, val bitmap: Bitmap?, val sampleSize: Int, val deg
 class LoadWorker(val context: Context, val uri: Uri, val requestedWidth: Int, val requestedHeight: Int, val onResult: (LoadResult) -> Unit)
 
 /** Hands a LoadResult to its worker's listener. */
-class ResultPoster(val loader: LoadWorker, val result: LoadResult, completion: TaskContinuation?, arity: Int) :
-    BaseSuspendLambda(arity, completion), Function2<Any?, Any?, Any?> {
-    override fun create(value: Any?, completion: TaskContinuation?): TaskContinuation = ResultPoster(loader, result, completion, arity)
+class ResultPoster(val loader: LoadWorker, val result: LoadResult, completion: Continuation<Any?>?, arity: Int) :
+    SuspendLambda(arity, completion), Function2<Any?, Any?, Any?> {
+    override fun create(value: Any?, completion: Continuation<Any?>?): Continuation<Any?> = ResultPoster(loader, result, completion, arity)
     override fun invoke(p1: Any?, p2: Any?): Any? = (create(p1, Continuation.of(p2 as kotlin.coroutines.Continuation<Any?>)) as ResultPoster).invokeSuspend(Unit)
     override fun invokeSuspend(result: Any?): Any? {
         ResultUtils.throwOnFailure(result)

@@ -113,12 +113,12 @@ public final class ModuleLambda implements Producer {
                     EntryOwner owner = entry.owner;
                     Object value = entry.value;
                     Object resolved = null;
-                    // A null value calls Errors.illegalState and leaves resolved null, and a
+                    // A null value calls Failures.illegalState and leaves resolved null, and a
                     // non-null value is resolved through its owner.
                     if (value != null) {
                         resolved = owner.resolve(entry, value);
                     } else {
-                        Errors.illegalState("Value should be initialized");
+                        Failures.illegalState("Value should be initialized");
                     }
                     return resolved;
                 }

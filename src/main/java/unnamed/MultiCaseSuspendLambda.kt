@@ -9,12 +9,16 @@
 package unnamed
 
 import java.util.concurrent.locks.ReentrantLock
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Suspend lambda shared by several call sites; [resumeCase] selects which body runs
  * and [label] holds the resume point inside that body.
  */
-class MultiCaseSuspendLambda : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
+class MultiCaseSuspendLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
     /**
      * Resume point within the selected body. It is 0 on a fresh instance and is set just before
      * each suspending call, so the next invokeSuspend continues after that call.
@@ -42,7 +46,7 @@ class MultiCaseSuspendLambda : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
      */
     val capturedB: Any?
 
-    constructor(owner: CoroutineScopeHolder, context: ContextHolder, callback: Callback, completion: TaskContinuation?) : super(2, completion) {
+    constructor(owner: CoroutineScope, context: ContextHolder, callback: Callback, completion: Continuation<Any?>?) : super(2, completion) {
         // Case 5 keeps the owner in savedArg rather than capturedA, which is why create reads it
         // back from savedArg for this case.
         resumeCase = 5
@@ -51,14 +55,14 @@ class MultiCaseSuspendLambda : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
         capturedB = callback
     }
 
-    constructor(tracker: ActorState, completion: TaskContinuation?) : super(2, completion) {
+    constructor(tracker: ActorState, completion: Continuation<Any?>?) : super(2, completion) {
         // Case 6 captures only the tracker, so capturedA stays null until the transaction path
         // stores the lock in it.
         resumeCase = 6
         capturedB = tracker
     }
 
-    constructor(first: Any?, second: Any?, completion: TaskContinuation?, resumeCase: Int) : super(2, completion) {
+    constructor(first: Any?, second: Any?, completion: Continuation<Any?>?, resumeCase: Int) : super(2, completion) {
         // create uses this general constructor for cases 0, 1, 3 and 4, with the case number
         // passed through.
         this.resumeCase = resumeCase
@@ -66,7 +70,7 @@ class MultiCaseSuspendLambda : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
         capturedB = second
     }
 
-    constructor(block: (Any?, Any?) -> Any?, target: EmitTarget, completion: TaskContinuation?) : super(2, completion) {
+    constructor(block: (Any?, Any?) -> Any?, target: FlowCollector<Any?>, completion: Continuation<Any?>?) : super(2, completion) {
         resumeCase = 2
         // Case 2 stores the block in capturedB and the target in capturedA, the reverse of the
         // parameter order, and create swaps them back when copying.
@@ -79,15 +83,15 @@ class MultiCaseSuspendLambda : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
      * value in the copy's savedArg. Case 4 takes no argument, and case 5 forwards its own savedArg
      * so the owner captured at construction is kept.
      */
-    override fun create(value: Any?, completion: TaskContinuation?): TaskContinuation {
+    override fun create(value: Any?, completion: Continuation<Any?>?): Continuation<Any?> {
         val capturedB = this.capturedB
         return when (resumeCase) {
             0 -> MultiCaseSuspendLambda(capturedA as CollectorScope, capturedB as (Any?, Any?) -> Any?, completion, 0).also { it.savedArg = value }
             1 -> MultiCaseSuspendLambda(capturedA as ChannelFactory, capturedB as ValueSink, completion, 1).also { it.savedArg = value }
-            2 -> MultiCaseSuspendLambda(capturedB as (Any?, Any?) -> Any?, capturedA as EmitTarget, completion).also { it.savedArg = value }
-            3 -> MultiCaseSuspendLambda(capturedA as ChannelReceiver, capturedB as (Any?, Any?) -> Any?, completion, 3).also { it.savedArg = value }
+            2 -> MultiCaseSuspendLambda(capturedB as (Any?, Any?) -> Any?, capturedA as FlowCollector<Any?>, completion).also { it.savedArg = value }
+            3 -> MultiCaseSuspendLambda(capturedA as Deferred<*>, capturedB as (Any?, Any?) -> Any?, completion, 3).also { it.savedArg = value }
             4 -> MultiCaseSuspendLambda(capturedA as ExceptionHandlers, capturedB as ExceptionTransform, completion, 4)
-            5 -> MultiCaseSuspendLambda(savedArg as CoroutineScopeHolder, capturedA as ContextHolder, capturedB as Callback, completion)
+            5 -> MultiCaseSuspendLambda(savedArg as CoroutineScope, capturedA as ContextHolder, capturedB as Callback, completion)
             else -> MultiCaseSuspendLambda(capturedB as ActorState, completion).also { it.savedArg = value }
         }
     }
@@ -97,22 +101,22 @@ class MultiCaseSuspendLambda : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
      * left alone. p1 is cast to the receiver type the case expects, and p2 is the completion.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? = when (resumeCase) {
-        0 -> (create(p1 as ValueHolder, p2 as TaskContinuation?) as MultiCaseSuspendLambda).invokeSuspend(Unit)
-        1, 2, 3, 4, 5 -> (create(p1 as TaskScope, p2 as TaskContinuation?) as MultiCaseSuspendLambda).invokeSuspend(Unit)
-        else -> (create(p1 as TransactionConnection, p2 as TaskContinuation?) as MultiCaseSuspendLambda).invokeSuspend(Unit)
+        0 -> (create(p1 as ValueHolder, p2 as Continuation<Any?>?) as MultiCaseSuspendLambda).invokeSuspend(Unit)
+        1, 2, 3, 4, 5 -> (create(p1 as CoroutineScope, p2 as Continuation<Any?>?) as MultiCaseSuspendLambda).invokeSuspend(Unit)
+        else -> (create(p1 as TransactionConnection, p2 as Continuation<Any?>?) as MultiCaseSuspendLambda).invokeSuspend(Unit)
     }
 
     override fun invokeSuspend(result: Any?): Any? {
         // Sentinel compared by identity against each callee result; returning it tells the caller
         // that this body will be resumed later.
-        val suspended = CoroutineState.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         return when (resumeCase) {
             0 -> {
                 when (label) {
                     0 -> {
                         // Label 0 is the first entry, and a failure carried in result is rethrown
                         // before any work is done.
-                        ResultChecks.throwOnFailure(result)
+                        ResultUtils.throwOnFailure(result)
                         val receiver = savedArg as ValueHolder
                         val scope = capturedA as CollectorScope
                         scope.valueHolder = receiver
@@ -125,10 +129,10 @@ class MultiCaseSuspendLambda : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                             return suspended
                         }
                     }
-                    1 -> ResultChecks.throwOnFailure(result)
+                    1 -> ResultUtils.throwOnFailure(result)
                     else -> {
                         // Reached only for a label that this case never sets.
-                        ErrorUtils.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -137,8 +141,8 @@ class MultiCaseSuspendLambda : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
             1 -> {
                 when (label) {
                     0 -> {
-                        ResultChecks.throwOnFailure(result)
-                        val coroutineScope = savedArg as TaskScope
+                        ResultUtils.throwOnFailure(result)
+                        val coroutineScope = savedArg as CoroutineScope
                         val channelFactory = capturedA as ChannelFactory
                         // Builds a flow over the channel factory and collects it into a collector
                         // bound to the sink and the coroutine scope.
@@ -149,9 +153,9 @@ class MultiCaseSuspendLambda : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                             return suspended
                         }
                     }
-                    1 -> ResultChecks.throwOnFailure(result)
+                    1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        ErrorUtils.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -160,18 +164,18 @@ class MultiCaseSuspendLambda : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
             2 -> {
                 when (label) {
                     0 -> {
-                        ResultChecks.throwOnFailure(result)
-                        val coroutineScope = savedArg as TaskScope
+                        ResultUtils.throwOnFailure(result)
+                        val coroutineScope = savedArg as CoroutineScope
                         val accumulator = capturedB as (Any?, Any?) -> Any?
-                        val emitter = FlowEmitter(capturedA as EmitTarget, coroutineScope.context())
+                        val emitter = FlowEmitter(capturedA as FlowCollector<Any?>, coroutineScope.coroutineContext)
                         label = 1
                         if (accumulator.invoke(emitter, this) === suspended) {
                             return suspended
                         }
                     }
-                    1 -> ResultChecks.throwOnFailure(result)
+                    1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        ErrorUtils.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -180,12 +184,12 @@ class MultiCaseSuspendLambda : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
             3 -> {
                 // Assigned from savedArg on both paths that reach the receive step below: the
                 // first entry and the resume at label 1.
-                val coroutineScope: TaskScope
+                val coroutineScope: CoroutineScope
                 when (label) {
                     0 -> {
-                        ResultChecks.throwOnFailure(result)
-                        coroutineScope = savedArg as TaskScope
-                        val receiver = capturedA as ChannelReceiver
+                        ResultUtils.throwOnFailure(result)
+                        coroutineScope = savedArg as CoroutineScope
+                        val receiver = capturedA as Deferred<*>
                         // Kept in savedArg so the scope survives the await suspension; branch 1
                         // reads it back.
                         savedArg = coroutineScope
@@ -195,17 +199,17 @@ class MultiCaseSuspendLambda : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                         }
                     }
                     1 -> {
-                        coroutineScope = savedArg as TaskScope
-                        ResultChecks.throwOnFailure(result)
+                        coroutineScope = savedArg as CoroutineScope
+                        ResultUtils.throwOnFailure(result)
                     }
                     2 -> {
                         // Label 2 is the resume after receiveAction, so only the result check is
                         // left.
-                        ResultChecks.throwOnFailure(result)
+                        ResultUtils.throwOnFailure(result)
                         return Unit
                     }
                     else -> {
-                        ErrorUtils.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -226,12 +230,12 @@ class MultiCaseSuspendLambda : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                 val handlers = capturedA as ExceptionHandlers
                 val resumedAt = label
                 when (resumedAt) {
-                    0 -> ResultChecks.throwOnFailure(result)
+                    0 -> ResultUtils.throwOnFailure(result)
                     // Resuming after onStart or the transform: the result is checked inside the
                     // try below, so a failure still reaches onComplete.
                     1, 2 -> {}
                     3 -> {
-                        ResultChecks.throwOnFailure(result)
+                        ResultUtils.throwOnFailure(result)
                         return Unit
                     }
                     4 -> {
@@ -239,11 +243,11 @@ class MultiCaseSuspendLambda : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                         // onComplete finishes. If onComplete's own result carries a failure, that
                         // failure is thrown instead.
                         val failure = savedArg as Throwable
-                        ResultChecks.throwOnFailure(result)
+                        ResultUtils.throwOnFailure(result)
                         throw failure
                     }
                     else -> {
-                        ErrorUtils.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -260,7 +264,7 @@ class MultiCaseSuspendLambda : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                             }
                         }
                     } else {
-                        ResultChecks.throwOnFailure(result)
+                        ResultUtils.throwOnFailure(result)
                     }
                     // Resuming at label 2 means the transform already ran, so it is not repeated;
                     // labels 0 and 1 still need it.
@@ -302,8 +306,8 @@ class MultiCaseSuspendLambda : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
             5 -> {
                 when (label) {
                     0 -> {
-                        ResultChecks.throwOnFailure(result)
-                        val coroutineScopeHolder = savedArg as CoroutineScopeHolder
+                        ResultUtils.throwOnFailure(result)
+                        val coroutineScopeHolder = savedArg as CoroutineScope
                         val contextHolder = capturedA as ContextHolder
                         val dispatchTask = capturedB as Callback
                         label = 1
@@ -323,9 +327,9 @@ class MultiCaseSuspendLambda : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                             return suspended
                         }
                     }
-                    1 -> ResultChecks.throwOnFailure(result)
+                    1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        ErrorUtils.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -337,7 +341,7 @@ class MultiCaseSuspendLambda : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                 if (label == 2) {
                     val lock = capturedA as ReentrantLock
                     try {
-                        ResultChecks.throwOnFailure(result)
+                        ResultUtils.throwOnFailure(result)
                     } finally {
                         lock.unlock()
                     }
@@ -349,7 +353,7 @@ class MultiCaseSuspendLambda : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                     // Case 6 first asks whether the connection is already in a transaction; if it
                     // is, nothing is synced.
                     0 -> {
-                        ResultChecks.throwOnFailure(result)
+                        ResultUtils.throwOnFailure(result)
                         connection = savedArg as TransactionConnection
                         // Kept in savedArg so the connection survives the inTransaction
                         // suspension.
@@ -362,12 +366,12 @@ class MultiCaseSuspendLambda : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                     1 -> {
                         connection = savedArg as TransactionConnection
-                        ResultChecks.throwOnFailure(result)
+                        ResultUtils.throwOnFailure(result)
                         // On resume, the boolean answer from inTransaction arrives as result.
                         inTransaction = result
                     }
                     else -> {
-                        ErrorUtils.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }

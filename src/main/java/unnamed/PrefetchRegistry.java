@@ -116,7 +116,7 @@ public final class PrefetchRegistry {
             // A length of 2^30 doubles to Integer.MIN_VALUE, so a negative result means the
             // maximum capacity was passed.
             if (newCapacity < 0) {
-                Failures.fail("Max array capacity exceeded");
+                Failures.illegalState("Max array capacity exceeded");
                 return;
             }
             int[] grown = new int[newCapacity];

@@ -19,13 +19,25 @@ import java.net.URLConnection
 import java.util.concurrent.atomic.AtomicReference
 import java.util.function.Consumer
 import javax.net.ssl.HttpsURLConnection
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.jvm.internal.Ref
+import kotlin.time.DurationUnit
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingCommand
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
 import org.json.JSONObject
 
 /**
  * Suspend lambda shared by several call sites; [kind] selects which body runs and how the
  * captured values in [receiver], [first], [second] and [third] are read.
  */
-class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
+class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
     /**
      * Resume point of the running body. 0 means not yet started. Each body sets it to a step
      * number just before a call that may return COROUTINE_SUSPENDED, and reads it on the next
@@ -74,7 +86,7 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
         scope: InputScope?,
         callback: ScopedCallback?,
         function: Function1<Any?, Any?>?,
-        completion: CoroutineContinuation<Any?>?
+        completion: Continuation<Any?>?
     ) : super(2, completion) {
         // The slots are filled in a different order from the parameters: scope goes to second,
         // callback to third and function to first. The kind-14 branch of create reads them back
@@ -85,7 +97,7 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
         first = function
     }
 
-    constructor(loop: EventLoop?, completion: CoroutineContinuation<Any?>?) : super(2, completion) {
+    constructor(loop: EventLoop?, completion: Continuation<Any?>?) : super(2, completion) {
         // Only the event loop is captured. first and second start null and are filled by the
         // kind-16 body while it waits for an event.
         kind = 16
@@ -95,7 +107,7 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
     constructor(
         secondValue: Any?,
         thirdValue: Any?,
-        completion: CoroutineContinuation<Any?>?,
+        completion: Continuation<Any?>?,
         kind: Int
     ) : super(2, completion) {
         // Leaves receiver and first null. create uses this form for kinds 7 and 9, whose bodies
@@ -113,7 +125,7 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
         firstValue: Any?,
         secondValue: Any?,
         thirdValue: Any?,
-        completion: CoroutineContinuation<Any?>?,
+        completion: Continuation<Any?>?,
         kind: Int
     ) : super(2, completion) {
         this.kind = kind
@@ -131,7 +143,7 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
         firstValue: Any?,
         secondValue: Any?,
         thirdValue: Any?,
-        completion: CoroutineContinuation<Any?>?,
+        completion: Continuation<Any?>?,
         kind: Int
     ) : super(2, completion) {
         this.kind = kind
@@ -147,8 +159,8 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
      * receiver. Kinds 1, 2, 6, 8, 9, 10, 12, 15 and the else case ignore value. For example, a
      * kind-7 copy carries only second and third, and its body creates the scale box at label 0.
      */
-    override fun create(value: Any?, completion: CoroutineContinuation<*>?): CoroutineContinuation<Unit> {
-        val continuation = completion as CoroutineContinuation<Any?>?
+    override fun create(value: Any?, completion: Continuation<*>?): Continuation<Unit> {
+        val continuation = completion as Continuation<Any?>?
         val copy = when (kind) {
             // These bodies read their scope or phase from receiver, so it is set after
             // construction from value.
@@ -173,7 +185,7 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
             16 -> SuspendDispatchLambda(third as EventLoop?, continuation).also { it.receiver = value }
             else -> SuspendDispatchLambda(receiver, first, second, third, continuation, 17)
         }
-        return copy as CoroutineContinuation<Unit>
+        return copy as Continuation<Unit>
     }
 
     /**
@@ -181,9 +193,9 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
      * completion. The fresh copy starts running at once.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        val result = (create(p1, p2 as CoroutineContinuation<*>?) as SuspendDispatchLambda).invokeSuspend(Unit)
+        val result = (create(p1, p2 as Continuation<*>?) as SuspendDispatchLambda).invokeSuspend(Unit)
         // These two bodies never complete normally, so the caller always sees a suspension.
-        return if (kind == 0 || kind == 7) CoroutineMarker.COROUTINE_SUSPENDED else result
+        return if (kind == 0 || kind == 7) COROUTINE_SUSPENDED else result
     }
 
     /**
@@ -192,7 +204,7 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
      * is used.
      */
     override fun invokeSuspend(result: Any?): Any? {
-        val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         return when (kind) {
             // Runs a ScopedSuspendLambda built from the four slots under ScopeBuilders.runScoped.
             // If runScoped returns without suspending, the body reaches Unreachable.nothingValue
@@ -203,10 +215,10 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultChecks.throwOnFailure(result)
+                    ResultUtils.throwOnFailure(result)
                 } else {
-                    ResultChecks.throwOnFailure(result)
-                    val scope = receiver as LambdaScope?
+                    ResultUtils.throwOnFailure(result)
+                    val scope = receiver as CoroutineScope?
                     val block = ScopedSuspendLambda(
                         scope,
                         first as Function1<Any?, Any?>?,
@@ -231,15 +243,15 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultChecks.throwOnFailure(result)
+                    ResultUtils.throwOnFailure(result)
                 } else {
-                    ResultChecks.throwOnFailure(result)
+                    ResultUtils.throwOnFailure(result)
                     // When the target state already equals the target, returns Unit at once
                     // without animating or calling the callback.
                     if (Equality.areEqual(receiver, v.targetState.value)) return Unit
                     val target = first as AnimatedValue
                     val targetValue = receiver
-                    val specState: StateHolder = second as MutableStateHolder
+                    val specState: StateFlow<Any?> = second as MutableStateFlow<Any?>
                     val defaultSpec = AnimationDefaults.defaultSpec
                     val spec = specState.value as AnimSpec?
                     label = 1
@@ -250,7 +262,7 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 // Reached both after a non-suspending animateTo and on resume at label 1. The
                 // callback is read from its state holder at this point, so the one current then is
                 // used, and a null callback is skipped.
-                val callbackState: StateHolder = third as MutableStateHolder
+                val callbackState: StateFlow<Any?> = third as MutableStateFlow<Any?>
                 val defaultSpec = AnimationDefaults.defaultSpec
                 val callback = callbackState.value as Function1<Any?, Any?>?
                 callback?.invoke(v.currentValue())
@@ -265,11 +277,11 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultChecks.throwOnFailure(result)
+                    ResultUtils.throwOnFailure(result)
                     // On resume, the outcome of captureArea is the area itself.
                     area = result
                 } else {
-                    ResultChecks.throwOnFailure(result)
+                    ResultUtils.throwOnFailure(result)
                     val handler = receiver as ScrollCaptureHandler?
                     val session = first as ScrollCaptureSession?
                     val rect = second as Rect
@@ -291,9 +303,9 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultChecks.throwOnFailure(result)
+                    ResultUtils.throwOnFailure(result)
                 } else {
-                    ResultChecks.throwOnFailure(result)
+                    ResultUtils.throwOnFailure(result)
                     val scope = receiver as DragEventScope?
                     val action = first as DragAction
                     val node = second as DragNode?
@@ -312,10 +324,10 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultChecks.throwOnFailure(result)
+                    ResultUtils.throwOnFailure(result)
                 } else {
-                    ResultChecks.throwOnFailure(result)
-                    val scope = receiver as CoroutineScopeHandle?
+                    ResultUtils.throwOnFailure(result)
+                    val scope = receiver as CoroutineScope?
                     val node = first as DragNode
                     val stopHandler = node.stopHandler
                     // The velocity is negated when the node is reversed. For example, (3, -5)
@@ -331,25 +343,25 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 }
                 Unit
             }
-            // Reacts to the TransitionPhase in receiver by its ordinal. Ordinal 0 collects the
+            // Reacts to the SharingCommand in receiver by its ordinal. Ordinal 0 collects the
             // stream in first into the shared value, ordinal 1 does nothing, and ordinal 2 emits
             // the float from third. Kind 6 builds instances of this body as the collector for each
             // phase it computes.
             5 -> {
-                val w = second as SharedValue
+                val w = second as MutableSharedFlow<Any?>
                 if (label != 0) {
                     if (label != 1) {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultChecks.throwOnFailure(result)
+                    ResultUtils.throwOnFailure(result)
                 } else {
-                    ResultChecks.throwOnFailure(result)
-                    val ordinal = (receiver as TransitionPhase).ordinal
+                    ResultUtils.throwOnFailure(result)
+                    val ordinal = (receiver as SharingCommand).ordinal
                     // Ordinal 0 is the only branch that suspends, so label 1 always means a
                     // finished collection.
                     if (ordinal == 0) {
-                        val stream = first as ValueStream
+                        val stream = first as Flow<Any?>
                         label = 1
                         if (stream.collect(w, this) === suspended) return suspended
                     } else if (ordinal != 1) {
@@ -367,7 +379,7 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 }
                 Unit
             }
-            // Starts feeding stream into shared according to the StartPolicy in receiver. The
+            // Starts feeding stream into shared according to the SharingStarted in receiver. The
             // eager policy collects at once (label 1). The lazy policy first waits for a positive
             // subscriber count (label 2) and then collects (label 3). Any other policy maps
             // subscriber counts through a command lambda, drops repeats and runs a kind-5 body for
@@ -375,13 +387,13 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
             6 -> {
                 val equalityCheck = FlowOps.equalityCheck
                 val identityKey = FlowOps.identityKey
-                val stream = first as ValueStream
-                val shared = second as SharedValue
+                val stream = first as Flow<Any?>
+                val shared = second as MutableSharedFlow<Any?>
                 if (label != 0) {
                     // Labels 1, 3 and 4 mark a finished collection and end with Unit. Label 2
                     // falls through to the collection that follows the wait.
                     if (label == 1) {
-                        ResultChecks.throwOnFailure(result)
+                        ResultUtils.throwOnFailure(result)
                         return Unit
                     }
                     if (label != 2) {
@@ -389,13 +401,13 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                             Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                             return null
                         }
-                        ResultChecks.throwOnFailure(result)
+                        ResultUtils.throwOnFailure(result)
                         return Unit
                     }
-                    ResultChecks.throwOnFailure(result)
+                    ResultUtils.throwOnFailure(result)
                 } else {
-                    ResultChecks.throwOnFailure(result)
-                    val policy = receiver as StartPolicy?
+                    ResultUtils.throwOnFailure(result)
+                    val policy = receiver as SharingStarted?
                     if (policy === StartPolicies.eagerly) {
                         label = 1
                         if (stream.collect(shared, this) === suspended) return suspended
@@ -406,16 +418,16 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         val counts = shared.subscriberCount()
                         val command = StartCommandLambda(policy, null)
                         val bufferSize = FlowDefaults.bufferSize
-                        val mode = OverflowMode.SUSPEND
+                        val mode = BufferOverflow.SUSPEND
                         val transformed = TransformedFlow(command, counts, EmptyContext.instance, -2, mode)
                         val callback = SuspendCallback(2, 3, null)
-                        var operated: ValueStream = FlowOperator(transformed, callback, 2)
+                        var operated: Flow<Any?> = FlowOperator(transformed, callback, 2)
                         // Consecutive repeats are dropped unless the flow is already a
-                        // StateStream.
-                        if (operated !is StateStream) {
+                        // StateFlow.
+                        if (operated !is StateFlow<*>) {
                             operated = FlowOps.distinctBy(operated, identityKey, equalityCheck)
                         }
-                        val distinct = if (operated !is StateStream) FlowOps.distinctBy(operated, identityKey, equalityCheck) else operated
+                        val distinct = if (operated !is StateFlow<*>) FlowOps.distinctBy(operated, identityKey, equalityCheck) else operated
                         // The kind-5 collector receives stream, shared and the captured float as
                         // first, second and third. Its receiver is set by create from each
                         // collected value.
@@ -443,8 +455,8 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
             // the next frame. The loop is left only through the marker check, after which the body
             // yields null.
             7 -> {
-                val scale: FloatRefBox
-                val scope: CoroutineScopeHandle?
+                val scale: Ref.FloatRef
+                val scope: CoroutineScope?
                 if (label != 0) {
                     if (label != 1) {
                         if (label != 2) {
@@ -453,13 +465,13 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         }
                         // Resumed after the zero-scale wait. scope and scale are restored from the
                         // slots and the frame loop restarts.
-                        scale = first as FloatRefBox
-                        scope = receiver as CoroutineScopeHandle?
-                        ResultChecks.throwOnFailure(result)
+                        scale = first as Ref.FloatRef
+                        scope = receiver as CoroutineScope?
+                        ResultUtils.throwOnFailure(result)
                     } else {
-                        scale = first as FloatRefBox
-                        scope = receiver as CoroutineScopeHandle?
-                        ResultChecks.throwOnFailure(result)
+                        scale = first as Ref.FloatRef
+                        scope = receiver as CoroutineScope?
+                        ResultUtils.throwOnFailure(result)
                         // Resumed after a frame. The same zero-scale check used inside the loop
                         // runs here before the loop restarts.
                         if (scale.element == 0.0f) {
@@ -474,13 +486,13 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         }
                     }
                 } else {
-                    ResultChecks.throwOnFailure(result)
-                    scope = receiver as CoroutineScopeHandle?
-                    scale = FloatRefBox()
+                    ResultUtils.throwOnFailure(result)
+                    scope = receiver as CoroutineScope?
+                    scale = Ref.FloatRef()
                     scale.element = 1.0f
                 }
                 while (true) {
-                    val state = second as MutableStateHolder?
+                    val state = second as MutableStateFlow<Any?>?
                     val animations = third as AnimationSet?
                     val frameBlock = FrameLambda(state, animations, scale, scope, 2)
                     receiver = scope
@@ -510,19 +522,19 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
             // holder's channel to the block in second. After the block returns, it requires that
             // the flow was collected, which CollectionMarker records in the boolean box.
             8 -> {
-                val collected: BooleanRefBox
+                val collected: Ref.BooleanRef
                 if (label != 0) {
                     if (label != 1) {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    collected = receiver as BooleanRefBox
-                    ResultChecks.throwOnFailure(result)
+                    collected = receiver as Ref.BooleanRef
+                    ResultUtils.throwOnFailure(result)
                 } else {
-                    ResultChecks.throwOnFailure(result)
+                    ResultUtils.throwOnFailure(result)
                     // A disabled state returns Unit without calling the block.
                     if (!(first as BackGestureState).enabled) return Unit
-                    collected = BooleanRefBox()
+                    collected = Ref.BooleanRef()
                     val block = second as Function2<Any?, Any?, Any?>
                     val channel = (third as ChannelHolder).channel as BufferedChannel?
                     val events = ChannelStream(channel, true)
@@ -546,14 +558,14 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
             // and runs the block in third with that classifier, which may be null, under a 200 ms
             // timeout. The block's outcome, or null on timeout, is the body's result.
             9 -> {
-                val millis = TimeUnitKind.MILLISECONDS
+                val millis = DurationUnit.MILLISECONDS
                 val lock: LockHandle
                 var classifier: TextClassifier? = null
                 when (label) {
                     0, 1 -> {
                         val holder: TextClassifierHolder
                         if (label == 0) {
-                            ResultChecks.throwOnFailure(result)
+                            ResultUtils.throwOnFailure(result)
                             holder = second as TextClassifierHolder
                             val suspendLock = holder.lock
                             lock = suspendLock
@@ -566,7 +578,7 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         } else {
                             holder = first as TextClassifierHolder
                             lock = receiver as LockHandle
-                            ResultChecks.throwOnFailure(result)
+                            ResultUtils.throwOnFailure(result)
                         }
                         // While the lock is held, any throw unlocks it before propagating.
                         try {
@@ -595,7 +607,7 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     2 -> {
                         lock = receiver as LockHandle
                         try {
-                            ResultChecks.throwOnFailure(result)
+                            ResultUtils.throwOnFailure(result)
                             // Resumed from the loader, whose outcome is the classifier or null on
                             // timeout.
                             classifier = result as TextClassifier?
@@ -605,7 +617,7 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         }
                     }
                     3 -> {
-                        ResultChecks.throwOnFailure(result)
+                        ResultUtils.throwOnFailure(result)
                         // Resumed from the final block, whose outcome becomes the result of the
                         // whole body.
                         return result
@@ -640,7 +652,7 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 if (label != 0) {
                     if (label != 1 && label != 2) {
                         if (label == 3) {
-                            ResultChecks.throwOnFailure(result)
+                            ResultUtils.throwOnFailure(result)
                             return Unit
                         }
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
@@ -649,12 +661,12 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     // On resume from the success or error callback, an Exception carried in the
                     // result is caught here and reported through onError at label 3.
                     try {
-                        ResultChecks.throwOnFailure(result)
+                        ResultUtils.throwOnFailure(result)
                     } catch (e: Exception) {
                         failure = e
                     }
                 } else {
-                    ResultChecks.throwOnFailure(result)
+                    ResultUtils.throwOnFailure(result)
                     try {
                         val connection: URLConnection = JsonEndpoint.urlOf(receiver as JsonEndpoint?).openConnection()
                         val httpsConnection = connection as HttpsURLConnection
@@ -708,25 +720,25 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
             // ThreadLocalElement for the holder's thread local, and runs the block in third in
             // that context. It then resumes the continuation in second with the outcome.
             11 -> {
-                val continuation: CoroutineContinuation<Any?>
+                val continuation: Continuation<Any?>
                 val outcome: Any?
                 if (label != 0) {
                     if (label != 1) {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    continuation = receiver as CoroutineContinuation<Any?>
-                    ResultChecks.throwOnFailure(result)
+                    continuation = receiver as Continuation<Any?>
+                    ResultUtils.throwOnFailure(result)
                     outcome = result
                 } else {
-                    ResultChecks.throwOnFailure(result)
-                    val element = (receiver as CoroutineScopeHandle).coroutineContext().get(DispatcherKeys.key)
-                    val dispatcher = element as Dispatcher
+                    ResultUtils.throwOnFailure(result)
+                    val element = (receiver as CoroutineScope).coroutineContext.get(DispatcherKeys.key)
+                    val dispatcher = element as CoroutineDispatcher
                     val holder = first as ThreadLocalHolder
                     val wrapped = dispatcher.plus(DispatcherWrapper(dispatcher))
                     val threadLocal = holder.threadLocal
                     val withThreadLocal = wrapped.plus(ThreadLocalElement(wrapped, threadLocal))
-                    continuation = second as ResumableContinuation<Any?>
+                    continuation = second as Continuation<Any?>
                     val block = third as ContextBlock?
                     receiver = continuation
                     label = 1
@@ -748,12 +760,12 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultChecks.throwOnFailure(result)
+                    ResultUtils.throwOnFailure(result)
                 } else {
-                    ResultChecks.throwOnFailure(result)
+                    ResultUtils.throwOnFailure(result)
                     // A disposed session ends the body with Unit without collecting.
                     if (!TextFieldSessions.isDisposed(receiver as TextFieldSession?)) {
-                        val length = IntRefBox()
+                        val length = Ref.IntRef()
                         // The length is captured before collecting starts. For example, text "abc"
                         // stores 3, which the handler can compare with later snapshots.
                         length.element = v.currentValue().text.length
@@ -761,8 +773,8 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         val handler = TextChangeHandler(
                             length,
                             receiver as TextFieldSession?,
-                            second as CoroutineScopeHandle?,
-                            third as StateHolder?,
+                            second as CoroutineScope?,
+                            third as StateFlow<Any?>?,
                             null,
                             2
                         )
@@ -787,7 +799,7 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 if (label == 2) {
                     session = receiver as ScopedSession
                     try {
-                        ResultChecks.throwOnFailure(result)
+                        ResultUtils.throwOnFailure(result)
                         outcome = result
                     } catch (e: Throwable) {
                         failure = e
@@ -795,12 +807,12 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 } else {
                     if (label == 1) {
                         session = receiver as ScopedSession
-                        ResultChecks.throwOnFailure(result)
+                        ResultUtils.throwOnFailure(result)
                     } else if (label == 0) {
-                        ResultChecks.throwOnFailure(result)
-                        val scope = receiver as CoroutineScopeHandle
+                        ResultUtils.throwOnFailure(result)
+                        val scope = receiver as CoroutineScope
                         session = ScopedSession(
-                            CoroutineHelpers.jobOf(scope.coroutineContext()),
+                            CoroutineHelpers.jobOf(scope.coroutineContext),
                             (first as Function1<Any?, Any?>).invoke(scope)
                         )
                         // getAndSet publishes the new session before waiting, so a later start
@@ -850,10 +862,10 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultChecks.throwOnFailure(result)
+                    ResultUtils.throwOnFailure(result)
                 } else {
-                    ResultChecks.throwOnFailure(result)
-                    val coroutineScope = receiver as CoroutineScopeHandle?
+                    ResultUtils.throwOnFailure(result)
+                    val coroutineScope = receiver as CoroutineScope?
                     val wrapper = InputScopeWrapper(scope)
                     val handler = GestureHandler(
                         null,
@@ -877,9 +889,9 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    ResultChecks.throwOnFailure(result)
+                    ResultUtils.throwOnFailure(result)
                 } else {
-                    ResultChecks.throwOnFailure(result)
+                    ResultUtils.throwOnFailure(result)
                     val owner = receiver as GestureOwner
                     val tracker = owner.interactionState
                     val manager = first as SelectionManager
@@ -904,11 +916,11 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
             // whenever the body ends, whether normally or by a throw.
             16 -> {
                 val pr = third as EventLoop
-                val scope: CoroutineScopeHandle
+                val scope: CoroutineScope
                 when (label) {
                     0 -> {
-                        ResultChecks.throwOnFailure(result)
-                        scope = receiver as CoroutineScopeHandle
+                        ResultUtils.throwOnFailure(result)
+                        scope = receiver as CoroutineScope
                     }
                     1 -> {
                         // On resume from receive, the loop and the state saved before receiving
@@ -916,9 +928,9 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         // began.
                         val state = second as EventState?
                         val target = first as EventLoop
-                        scope = receiver as CoroutineScopeHandle
+                        scope = receiver as CoroutineScope
                         try {
-                            ResultChecks.throwOnFailure(result)
+                            ResultUtils.throwOnFailure(result)
                             val event = result as LoopEvent?
                             receiver = scope
                             // The saved loop and state are dropped before handleEvent because
@@ -934,9 +946,9 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         }
                     }
                     2 -> {
-                        scope = receiver as CoroutineScopeHandle
+                        scope = receiver as CoroutineScope
                         try {
-                            ResultChecks.throwOnFailure(result)
+                            ResultUtils.throwOnFailure(result)
                         } catch (e: Throwable) {
                             pr.runner = null
                             throw e
@@ -950,7 +962,7 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 try {
                     // Activity is checked before each receive, so a cancelled scope ends the loop
                     // at the next iteration.
-                    while (CoroutineHelpers.isActive(scope.coroutineContext())) {
+                    while (CoroutineHelpers.isActive(scope.coroutineContext)) {
                         val state = pr.state as EventState?
                         val events = pr.events
                         receiver = scope
@@ -990,7 +1002,7 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     // Resume at label 1: the watcher is removed whether the result is a failure or
                     // not.
                     try {
-                        ResultChecks.throwOnFailure(result)
+                        ResultUtils.throwOnFailure(result)
                     } catch (e: Throwable) {
                         owner.lifecycle.removeObserver(watcher)
                         throw e
@@ -998,10 +1010,10 @@ class SuspendDispatchLambda : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     owner.lifecycle.removeObserver(watcher)
                     return Unit
                 }
-                ResultChecks.throwOnFailure(result)
+                ResultUtils.throwOnFailure(result)
                 // receiver holds a box. When its element is a PausableClock, the clock's handle is
                 // set from the runner state before the block starts.
-                val clock = (receiver as ObjectRefBox).element as PausableClock?
+                val clock = (receiver as Ref.ObjectRef<Any?>).element as PausableClock?
                 if (clock != null) {
                     clock.handle = ScopeBuilders.asHandle(runner.state)
                 }

@@ -10,12 +10,20 @@
 package unnamed
 
 import android.graphics.Bitmap
+import android.media.ExifInterface
 import android.util.Log
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Suspend lambda shared by several call sites; [kind] selects which body runs.
  */
-class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
+class SuspendTask : SuspendLambda, Function2<Any?, Any?, Any?> {
     /**
      * Resume point of the state machine: 0 on first entry, then the step stored just before each
      * suspending call. Any value a body does not expect is reported as a resume before invoke, and
@@ -38,7 +46,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
      */
     val captured: Any?
 
-    constructor(completion: ContinuationRef, host: TransactionHost, block: Function1<*, *>) : super(2, completion) {
+    constructor(completion: Continuation<Any?>, host: TransactionHost, block: Function1<*, *>) : super(2, completion) {
         this.kind = 22
         this.receiver = host
         this.captured = block
@@ -48,7 +56,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
      * Leaves receiver unset so it can be filled afterwards, as create does for kinds that take the
      * invocation argument as receiver.
      */
-    constructor(captured: Any?, completion: ContinuationRef, kind: Int) : super(2, completion) {
+    constructor(captured: Any?, completion: Continuation<Any?>, kind: Int) : super(2, completion) {
         this.kind = kind
         this.captured = captured
     }
@@ -57,7 +65,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
      * General form that copies both inputs; create uses it for kinds 0 to 28 other than the listed
      * ones and 22.
      */
-    constructor(receiver: Any?, captured: Any?, completion: ContinuationRef, kind: Int) : super(2, completion) {
+    constructor(receiver: Any?, captured: Any?, completion: Continuation<Any?>, kind: Int) : super(2, completion) {
         this.kind = kind
         this.receiver = receiver
         this.captured = captured
@@ -68,7 +76,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
      * receiver. Example: for kind 9 with value S, the copy's receiver is S and its captured is the
      * same worker; for kind 8, value is ignored and receiver and captured are copied.
      */
-    override fun create(value: Any?, completion: ContinuationRef): ContinuationRef {
+    override fun create(value: Any?, completion: Continuation<Any?>): Continuation<Any?> {
         return when (kind) {
             // These bodies take the invocation argument as their receiver.
             4, 5, 9, 10, 13, 14, 23, 25 -> SuspendTask(captured, completion, kind).also { it.receiver = value }
@@ -81,15 +89,15 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
     }
 
     /**
-     * p1 is the lambda's argument and p2 its completion, which must be a ContinuationRef or the
+     * p1 is the lambda's argument and p2 its completion, which must be a Continuation<Any?> or the
      * cast throws. The first invokeSuspend call passes Unit as the resumed value, so each body's
      * label 0 step gets past throwOnFailure.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        val result = (create(p1, p2 as ContinuationRef) as SuspendTask).invokeSuspend(Unit)
+        val result = (create(p1, p2 as Continuation<Any?>) as SuspendTask).invokeSuspend(Unit)
         // These bodies never complete normally, so the call always reports suspension.
         return when (kind) {
-            4, 6, 7, 21 -> SuspensionState.COROUTINE_SUSPENDED
+            4, 6, 7, 21 -> COROUTINE_SUSPENDED
             else -> result
         }
     }
@@ -101,7 +109,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
      * finished.
      */
     override fun invokeSuspend(result: Any?): Any? {
-        val suspended = SuspensionState.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         when (kind) {
             // Emits the captured start interaction into the interaction source in receiver and
             // ends with Unit once the emit completes.
@@ -119,7 +127,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                     // before the body returns Unit.
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -135,7 +143,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -164,7 +172,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                     // Label 2 is never stored in this body; it is accepted the same way as 1.
                     1, 2 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -190,7 +198,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                         return null
                     }
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -211,7 +219,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                 when (label) {
                     0 -> {
                         ResultUtils.throwOnFailure(result)
-                        val scope = receiver as SessionScope
+                        val scope = receiver as CoroutineScope
                         val host = captured as TextInputHost
                         receiver = scope
                         label = 1
@@ -232,7 +240,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -245,15 +253,15 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
             // it re-reads the owner's screen location and calls updatePosition when that location
             // changed.
             5 -> {
-                val scope: TaskScope
+                val scope: CoroutineScope
                 // A resume at label 1 arrives after a frame, so the position check that follows
                 // the frame wait in the loop is repeated here before looping again.
                 if (label != 0) {
                     if (label != 1) {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    scope = receiver as TaskScope
+                    scope = receiver as CoroutineScope
                     ResultUtils.throwOnFailure(result)
                     val popup = captured as PopupLayout
                     val location = popup.locationOnScreen
@@ -270,7 +278,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                 } else {
                     ResultUtils.throwOnFailure(result)
-                    scope = receiver as TaskScope
+                    scope = receiver as CoroutineScope
                 }
                 // Re-checks the owner's screen position on every frame while active.
                 while (true) {
@@ -314,14 +322,14 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                         ResultUtils.throwOnFailure(result)
                         val collector = CallbackCollector(captured as StateCallback)
                         label = 1
-                        (receiver as EventStream).collect(collector, this)
+                        (receiver as Flow<Any?>).collect(collector, this)
                         return suspended
                     }
                     1 -> {
                         ResultUtils.throwOnFailure(result)
                         Unreachable.fail()
                     }
-                    else -> ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                    else -> Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                 }
                 return null
             }
@@ -342,13 +350,13 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                         return null
                     }
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
                 // Reached after the frame wait, either without suspending or through a resume at
                 // label 1.
-                val state = receiver as ObservableValue
+                val state = receiver as Flow<Any?>
                 val collector = StateCollector(1, captured as StateCallback)
                 label = 2
                 if (state.collect(collector, this) === suspended) return suspended
@@ -365,7 +373,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -382,7 +390,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                 when (label) {
                     0 -> {
                         ResultUtils.throwOnFailure(result)
-                        val scope = receiver as TaskScope
+                        val scope = receiver as CoroutineScope
                         try {
                             // A scope that is no longer active skips all work and returns Unit
                             // without delivering anything.
@@ -417,7 +425,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                                 // The outcome is posted by a separate SuspendStep launched in
                                 // scope on the main dispatcher, so this body returns Unit without
                                 // waiting for it.
-                                Coroutines.launchDefault(scope, StartDispatchers.main, null, SuspendStep(job, resized, sample, null, 9), 2)
+                                Coroutines.launchDefault(scope, Dispatchers.Main, null, SuspendStep(job, resized, sample, null, 9), 2)
                             }
                             return Unit
                         } catch (e: Exception) {
@@ -440,7 +448,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                         return Unit
                     }
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -461,7 +469,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                 when (label) {
                     0 -> {
                         ResultUtils.throwOnFailure(result)
-                        val scope = receiver as TaskScope
+                        val scope = receiver as CoroutineScope
                         try {
                             if (!CoroutineUtils.isActive(scope)) {
                                 return Unit
@@ -475,7 +483,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                             val bitmap = sample.bitmap as Bitmap
                             // EXIF data is optional; any failure to read it means no rotation or flip.
                             val exif = try {
-                                appContext.contentResolver.openInputStream(uri)?.use { ExifReader(it) }
+                                appContext.contentResolver.openInputStream(uri)?.use { ExifInterface(it) }
                             } catch (e: Throwable) {
                                 null
                             }
@@ -507,7 +515,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                             // Label 1 is stored before the switch to the main dispatcher, so a
                             // resume there ends the body; a failure coming back from the poster is
                             // caught and posted as an error.
-                            if (Coroutines.withContextOn(MainDispatchers.main, ResultPoster(loader, loaded, null, 1), this) === suspended) return suspended
+                            if (Coroutines.withContextOn(Dispatchers.Main, ResultPoster(loader, loaded, null, 1), this) === suspended) return suspended
                             return Unit
                         } catch (e: Exception) {
                             error = e
@@ -526,7 +534,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                         return Unit
                     }
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -534,7 +542,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                 // degrees and no flips. Label 2 makes its resume end the body.
                 val failed = LoadResult(uri, null, 0, 0, false, false, error)
                 label = 2
-                if (Coroutines.withContextOn(MainDispatchers.main, ResultPoster(loader, failed, null, 1), this) === suspended) return suspended
+                if (Coroutines.withContextOn(Dispatchers.Main, ResultPoster(loader, failed, null, 1), this) === suspended) return suspended
                 return Unit
             }
             // Collects the buffered source in receiver through a ForwardingCollector built with
@@ -545,11 +553,11 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                         ResultUtils.throwOnFailure(result)
                         val collector = ForwardingCollector(11, captured as Bounds)
                         label = 1
-                        if (CommonOps.collectWith(receiver as BufferedSource, collector, this) === suspended) return suspended
+                        if (CommonOps.collectWith(receiver as Flow<Any?>, collector, this) === suspended) return suspended
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -562,11 +570,11 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                     0 -> {
                         ResultUtils.throwOnFailure(result)
                         label = 1
-                        if (CommonOps.collectWith(receiver as MergedSource, captured as ValueCollector, this) === suspended) return suspended
+                        if (CommonOps.collectWith(receiver as Flow<Any?>, captured as FlowCollector<Any?>, this) === suspended) return suspended
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -579,11 +587,11 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                     0 -> {
                         ResultUtils.throwOnFailure(result)
                         label = 1
-                        if ((captured as ProducerFlow).produceInto(receiver as ProducerHandle, this) === suspended) return suspended
+                        if ((captured as ProducerFlow).produceInto(receiver as ProducerScope<Any?>, this) === suspended) return suspended
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -596,11 +604,11 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                     0 -> {
                         ResultUtils.throwOnFailure(result)
                         label = 1
-                        if ((captured as CombinedFlow).collectInto(receiver as Collector, this) === suspended) return suspended
+                        if ((captured as CombinedFlow).collectInto(receiver as FlowCollector<Any?>, this) === suspended) return suspended
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -617,7 +625,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -639,7 +647,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -663,19 +671,19 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                         return result
                     }
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
             }
-            // Same as kind 17, but passes the value read from the captured ValueBox at the first
+            // Same as kind 17, but passes the value read from the captured ValueHolder at the first
             // step.
             18 -> {
                 when (label) {
                     0 -> {
                         ResultUtils.throwOnFailure(result)
                         val block = receiver as Function2<Any?, Any?, Any?>
-                        val value = (captured as ValueBox).value
+                        val value = (captured as ValueHolder).value
                         label = 1
                         return block.invoke(value, this)
                     }
@@ -684,7 +692,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                         return result
                     }
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -714,7 +722,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -732,7 +740,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -749,7 +757,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                 when (resumeAt) {
                     0 -> {
                         ResultUtils.throwOnFailure(result)
-                        val previous = receiver as JobHandle?
+                        val previous = receiver as Job?
                         if (previous != null) {
                             label = 1
                             previous.cancel(null)
@@ -761,7 +769,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                     // skipped and the try block handles them.
                     2, 3, 4 -> Unit
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -829,23 +837,23 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                         return result
                     }
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
             }
-            // Passes the captured list and the InitScope from the invocation argument to
+            // Passes the captured list and the CoroutineScope from the invocation argument to
             // Initializers.runAll, then ends with Unit.
             23 -> {
                 when (label) {
                     0 -> {
                         ResultUtils.throwOnFailure(result)
                         label = 1
-                        if (Initializers.runAll(captured as List<*>, receiver as InitScope, this) === suspended) return suspended
+                        if (Initializers.runAll(captured as List<*>, receiver as CoroutineScope, this) === suspended) return suspended
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -866,7 +874,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                         return result
                     }
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -881,7 +889,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -903,7 +911,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -941,7 +949,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                     2 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -980,7 +988,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -997,7 +1005,7 @@ class SuspendTask : BaseSuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                     1 -> ResultUtils.throwOnFailure(result)
                     else -> {
-                        ErrorReporter.report("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }

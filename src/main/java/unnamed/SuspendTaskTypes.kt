@@ -1,6 +1,6 @@
 /*
- * The types SuspendTask's bodies name, with only the members they call. Flow, job, delay and
- * dispatcher names are joined to kotlinx-coroutines; each suspending member takes the body's
+ * The types SuspendTask's bodies name, with only the members they call, over kotlinx-coroutines;
+ * each suspending member takes the body's
  * continuation and returns its value or COROUTINE_SUSPENDED (through suspendCall).
  */
 package unnamed
@@ -10,6 +10,7 @@ import android.view.View
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.intercepted
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -30,57 +31,40 @@ import kotlinx.coroutines.withContext
 
 // ---- shared helpers ----
 
-typealias JobHandle = Job
-typealias EventStream = Flow<Any?>
-typealias BufferedSource = Flow<Any?>
-typealias MergedSource = Flow<Any?>
-typealias ValueCollector = FlowCollector<Any?>
-typealias Collector = FlowCollector<Any?>
-typealias ProducerHandle = ProducerScope<Any?>
-typealias SessionScope = TaskScope
-typealias InitScope = TaskScope
-typealias ValueBox = ValueHolder
-typealias ObservableValue = Flow<Any?>
-typealias StartDispatchers = MainDispatchers
-
-/** The main dispatcher: kotlinx's Dispatchers.Main, run by the Android main looper. */
-object MainDispatchers {
-    val main: CoroutineContext get() = Dispatchers.Main
-}
 
 object Coroutines {
-    fun launchDefault(scope: TaskScope, context: CoroutineContext, mode: DispatchMode?, block: Function2<*, *, *>, defaults: Int): Job =
+    fun launchDefault(scope: CoroutineScope, context: CoroutineContext, mode: DispatchMode?, block: Function2<*, *, *>, defaults: Int): Job =
         Builders.launch(scope, context, mode, block, defaults)
 
     /** Runs block (a suspend lambda on the scope) in context and returns its value. */
     @Suppress("UNCHECKED_CAST")
-    fun withContextOn(context: CoroutineContext, block: Function2<*, *, *>, continuation: TaskContinuation): Any? =
+    fun withContextOn(context: CoroutineContext, block: Function2<*, *, *>, continuation: Continuation<Any?>): Any? =
         suspendCall(continuation) { withContext(context, block as suspend CoroutineScope.() -> Any?) }
 }
 
 object CoroutineUtils {
-    fun isActive(scope: TaskScope): Boolean = scope.isActive
+    fun isActive(scope: CoroutineScope): Boolean = scope.isActive
 
     /** Runs block in a child scope and waits for it. */
     @Suppress("UNCHECKED_CAST")
-    fun runInScope(block: Function2<*, *, *>, continuation: TaskContinuation): Any? =
+    fun runInScope(block: Function2<*, *, *>, continuation: Continuation<Any?>): Any? =
         suspendCall(continuation) { coroutineScope(block as suspend CoroutineScope.() -> Any?) }
 }
 
 object ContinuationUtils {
-    fun intercepted(continuation: TaskContinuation): kotlin.coroutines.Continuation<Any?> = continuation.intercepted()
+    fun intercepted(continuation: Continuation<Any?>): kotlin.coroutines.Continuation<Any?> = continuation.intercepted()
 }
 
 object Delays {
-    fun delay(millis: Long, continuation: TaskContinuation): Any? = suspendCall(continuation) { kotlinx.coroutines.delay(millis) }
-    fun awaitCancellation(continuation: TaskContinuation): Any? = suspendCall(continuation) { kotlinx.coroutines.awaitCancellation() }
+    fun delay(millis: Long, continuation: Continuation<Any?>): Any? = suspendCall(continuation) { kotlinx.coroutines.delay(millis) }
+    fun awaitCancellation(continuation: Continuation<Any?>): Any? = suspendCall(continuation) { kotlinx.coroutines.awaitCancellation() }
 }
 
-fun Job.join(continuation: TaskContinuation): Any? = suspendCall(continuation) { join() }
+fun Job.join(continuation: Continuation<Any?>): Any? = suspendCall(continuation) { join() }
 
 object CommonOps {
     fun coerceIn(value: Int, min: Int, max: Int): Int = value.coerceIn(min, max)
-    fun collectWith(source: Flow<Any?>, collector: FlowCollector<Any?>, continuation: TaskContinuation): Any? =
+    fun collectWith(source: Flow<Any?>, collector: FlowCollector<Any?>, continuation: Continuation<Any?>): Any? =
         source.collect(collector, continuation)
 }
 
@@ -102,7 +86,7 @@ class StopInteraction(val start: StartInteraction)
 
 class InteractionSourceImpl {
     val interactions = MutableSharedFlow<Any?>(replay = 16)
-    fun emit(interaction: Any, continuation: TaskContinuation): Any? = suspendCall(continuation) { interactions.emit(interaction) }
+    fun emit(interaction: Any, continuation: Continuation<Any?>): Any? = suspendCall(continuation) { interactions.emit(interaction) }
 }
 
 // ---- 2 scroll ----
@@ -124,7 +108,7 @@ class ScrollNode(val orientation: ScrollAxis, private val reversed: Boolean) {
     fun isReversed() = reversed
 
     companion object {
-        fun scrollBy(node: ScrollNode, amount: Float, continuation: TaskContinuation): Any? {
+        fun scrollBy(node: ScrollNode, amount: Float, continuation: Continuation<Any?>): Any? {
             node.position += amount
             return amount
         }
@@ -149,9 +133,9 @@ interface FrameClock : CoroutineContext.Element {
 
     companion object Key : CoroutineContext.Key<FrameClock>
 
-    fun awaitFrame(continuation: TaskContinuation, onFrame: (Long) -> Any?): Any? = suspendCall(continuation) { withFrameNanos(onFrame) }
+    fun awaitFrame(continuation: Continuation<Any?>, onFrame: (Long) -> Any?): Any? = suspendCall(continuation) { withFrameNanos(onFrame) }
 
-    fun withFrame(continuation: TaskContinuation, block: FrameLambda): Any? = awaitFrame(continuation) { block.onFrame(it) }
+    fun withFrame(continuation: Continuation<Any?>, block: FrameLambda): Any? = awaitFrame(continuation) { block.onFrame(it) }
 }
 
 /** The Choreographer's frames, on the main thread. */
@@ -180,7 +164,7 @@ class CallbackCollector(val callback: StateCallback) : FlowCollector<Any?> {
 
 class ObservableValueImpl(val state: MutableStateFlow<Any?>) : Flow<Any?> by state {
     companion object {
-        fun collectInto(value: ObservableValueImpl, collector: FlowCollector<Any?>, continuation: TaskContinuation): Any? =
+        fun collectInto(value: ObservableValueImpl, collector: FlowCollector<Any?>, continuation: Continuation<Any?>): Any? =
             value.collect(collector, continuation)
     }
 }
@@ -229,11 +213,11 @@ class CancellableWaiter(val mode: Int, val delegate: kotlin.coroutines.Continuat
         }
     }
 
-    fun getResult(): Any? = CoroutineState.COROUTINE_SUSPENDED
+    fun getResult(): Any? = COROUTINE_SUSPENDED
 }
 
 /** On cancellation: stops the host's input session and clears it. */
-class DisposeHandler(val scope: SessionScope, val arity: Int, val host: TextInputHost) : (Throwable?) -> Unit {
+class DisposeHandler(val scope: CoroutineScope, val arity: Int, val host: TextInputHost) : (Throwable?) -> Unit {
     override fun invoke(cause: Throwable?) {
         host.session.current.getAndSet(null)?.service?.stopInput()
     }
@@ -244,7 +228,7 @@ class DisposeHandler(val scope: SessionScope, val arity: Int, val host: TextInpu
 class TaskRequest(val work: suspend () -> Any?)
 
 class TaskRunner(val context: CoroutineContext) {
-    fun run(request: TaskRequest, continuation: TaskContinuation): Any? = suspendCall(continuation) { withContext(context) { request.work() } }
+    fun run(request: TaskRequest, continuation: Continuation<Any?>): Any? = suspendCall(continuation) { withContext(context) { request.work() } }
 }
 
 // ---- 11-14 flows ----
@@ -259,11 +243,11 @@ class ForwardingCollector(val id: Int, val bounds: Bounds) : FlowCollector<Any?>
 }
 
 class ProducerFlow(val factory: ChannelFactory) {
-    fun produceInto(handle: ProducerHandle, continuation: TaskContinuation): Any? = suspendCall(continuation) { factory(handle) }
+    fun produceInto(handle: ProducerScope<Any?>, continuation: Continuation<Any?>): Any? = suspendCall(continuation) { factory(handle) }
 }
 
 class CombinedFlow(val first: Flow<Any?>, val second: Flow<Any?>, val transform: (Any?, Any?) -> Any?) {
-    fun collectInto(collector: Collector, continuation: TaskContinuation): Any? =
+    fun collectInto(collector: FlowCollector<Any?>, continuation: Continuation<Any?>): Any? =
         suspendCall(continuation) { combine(first, second) { a, b -> transform(a, b) }.collect(collector) }
 }
 
@@ -273,7 +257,7 @@ class AnimationTarget(val value: Float, val steps: Int, val frameMillis: Long)
 
 /** Moves value to a target in equal steps, one per frame delay. */
 class AnimationController(var value: Float) {
-    fun animateTo(target: AnimationTarget, continuation: TaskContinuation): Any? = suspendCall(continuation) {
+    fun animateTo(target: AnimationTarget, continuation: Continuation<Any?>): Any? = suspendCall(continuation) {
         val start = value
         for (i in 1..target.steps) {
             kotlinx.coroutines.delay(target.frameMillis)
@@ -282,7 +266,7 @@ class AnimationController(var value: Float) {
         value
     }
 
-    fun animateBy(delta: Float, continuation: TaskContinuation): Any? = animateTo(AnimationTarget(value + delta, 4, 16L), continuation)
+    fun animateBy(delta: Float, continuation: Continuation<Any?>): Any? = animateTo(AnimationTarget(value + delta, 4, 16L), continuation)
 }
 
 class VisibilityState(val state: Any)
@@ -320,7 +304,7 @@ class TextFieldManager(val offsetMapping: OffsetMapping, var value: TextFieldVal
 }
 
 fun interface BringIntoViewRequester {
-    fun bringIntoView(bounds: Bounds, continuation: TaskContinuation): Any?
+    fun bringIntoView(bounds: Bounds, continuation: Continuation<Any?>): Any?
 }
 
 /** Taps on a text field put the cursor at the tapped character. */
@@ -336,7 +320,7 @@ class TapHandler(val manager: TextFieldManager, val arity: Int) {
 class PointerScope(val taps: Flow<Long>)
 
 object TapGestures {
-    fun detectDefault(scope: PointerScope, onDoubleTap: ((Long) -> Unit)?, onTap: TapHandler, continuation: TaskContinuation, defaults: Int): Any? =
+    fun detectDefault(scope: PointerScope, onDoubleTap: ((Long) -> Unit)?, onTap: TapHandler, continuation: Continuation<Any?>, defaults: Int): Any? =
         suspendCall(continuation) { scope.taps.collect { onTap.onTap(it) } }
 }
 
@@ -361,16 +345,16 @@ class TransactionHost {
     private val lock = Mutex()
 
     @Suppress("UNCHECKED_CAST")
-    fun runTransaction(exclusive: Boolean, block: TransactionBlock, continuation: TaskContinuation): Any? =
+    fun runTransaction(exclusive: Boolean, block: TransactionBlock, continuation: Continuation<Any?>): Any? =
         suspendCall(continuation) { lock.withLock { (block as suspend () -> Any?).invoke() } }
 }
 
 /** The block run by a transaction: calls the caller's suspend block and returns its value. */
-class TransactionBlock(val host: TransactionHost, completion: TaskContinuation?, val block: Function1<*, *>, arity: Int) :
-    BaseSuspendLambda(arity, completion), Function1<Any?, Any?> {
+class TransactionBlock(val host: TransactionHost, completion: Continuation<Any?>?, val block: Function1<*, *>, arity: Int) :
+    SuspendLambda(arity, completion), Function1<Any?, Any?> {
     var label = 0
 
-    override fun create(value: Any?, completion: TaskContinuation?): TaskContinuation = TransactionBlock(host, completion, block, arity)
+    override fun create(value: Any?, completion: Continuation<Any?>?): Continuation<Any?> = TransactionBlock(host, completion, block, arity)
 
     override fun invoke(p1: Any?): Any? = (create(null, Continuation.of(p1 as kotlin.coroutines.Continuation<Any?>)) as TransactionBlock).invokeSuspend(Unit)
 
@@ -387,8 +371,8 @@ class TransactionBlock(val host: TransactionHost, completion: TaskContinuation?,
 
 object Initializers {
     @Suppress("UNCHECKED_CAST")
-    fun runAll(initializers: List<*>, scope: InitScope, continuation: TaskContinuation): Any? = suspendCall(continuation) {
-        for (initializer in initializers) (initializer as suspend (InitScope) -> Any?).invoke(scope)
+    fun runAll(initializers: List<*>, scope: CoroutineScope, continuation: Continuation<Any?>): Any? = suspendCall(continuation) {
+        for (initializer in initializers) (initializer as suspend (CoroutineScope) -> Any?).invoke(scope)
     }
 }
 
@@ -401,7 +385,7 @@ interface DataMigrator {
     suspend fun migrate(data: Any?): Any?
 
     companion object {
-        fun migrate(migrator: DataMigrator, input: MigrationInput, continuation: TaskContinuation): Any? = suspendCall(continuation) {
+        fun migrate(migrator: DataMigrator, input: MigrationInput, continuation: Continuation<Any?>): Any? = suspendCall(continuation) {
             if (migrator.shouldMigrate(input.data)) input.data = migrator.migrate(input.data)
         }
     }
@@ -428,15 +412,15 @@ interface ScrollAction {
 class ScrollInputNode(val controller: ScrollController, val logic: ScrollLogic)
 
 /** Runs the action under the controller's lock with its priority. */
-class ScrollBlock(val priority: ScrollPriority, val controller: ScrollController, val action: ScrollAction, val logic: ScrollLogic, completion: TaskContinuation?) :
-    BaseSuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
-    override fun create(value: Any?, completion: TaskContinuation?): TaskContinuation = ScrollBlock(priority, controller, action, logic, completion)
+class ScrollBlock(val priority: ScrollPriority, val controller: ScrollController, val action: ScrollAction, val logic: ScrollLogic, completion: Continuation<Any?>?) :
+    SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
+    override fun create(value: Any?, completion: Continuation<Any?>?): Continuation<Any?> = ScrollBlock(priority, controller, action, logic, completion)
 
     override fun invoke(p1: Any?, p2: Any?): Any? = (create(p1, Continuation.of(p2 as kotlin.coroutines.Continuation<Any?>)) as ScrollBlock).invokeSuspend(Unit)
 
     override fun invokeSuspend(result: Any?): Any? {
         ResultUtils.throwOnFailure(result)
-        return suspendCall(this.completion as TaskContinuation) {
+        return suspendCall(this.completion as Continuation<Any?>) {
             controller.mutex.withLock {
                 controller.priority = priority
                 try { action.perform(logic) } finally { controller.priority = null }
@@ -460,7 +444,7 @@ class SubscriberRegistry {
         subscribers[name] = SubscriberEntry(subscriber)
     }
 
-    fun registeredSubscribers(continuation: TaskContinuation): Any? = HashMap(subscribers)
+    fun registeredSubscribers(continuation: Continuation<Any?>): Any? = HashMap(subscribers)
 
     companion object {
         val instance = SubscriberRegistry()
@@ -473,7 +457,7 @@ interface SettingsProvider {
 }
 
 class SessionSettings(val localSettings: SettingsProvider, val remoteSettings: SettingsProvider) {
-    fun updateSettings(continuation: TaskContinuation): Any? = suspendCall(continuation) {
+    fun updateSettings(continuation: Continuation<Any?>): Any? = suspendCall(continuation) {
         localSettings.updateSettings()
         remoteSettings.updateSettings()
     }
@@ -508,6 +492,6 @@ class QuadAnimator {
     val applied = MutableStateFlow<List<Float>>(emptyList())
     val events = Channel<AnimationEvent>(Channel.UNLIMITED)
 
-    fun applyValues(continuation: TaskContinuation): Any? = suspendCall(continuation) { applied.emit(listOf(first, second, third, fourth)) }
-    fun handle(event: AnimationEvent, continuation: TaskContinuation): Any? = suspendCall(continuation) { events.send(event) }
+    fun applyValues(continuation: Continuation<Any?>): Any? = suspendCall(continuation) { applied.emit(listOf(first, second, third, fourth)) }
+    fun handle(event: AnimationEvent, continuation: Continuation<Any?>): Any? = suspendCall(continuation) { events.send(event) }
 }

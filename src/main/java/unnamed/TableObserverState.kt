@@ -24,10 +24,10 @@ class ActorState(val observerState: TableObserverState)
 /** A database connection as the sync sees it. Each suspending call takes the continuation. */
 interface TransactionConnection {
     /** Whether a transaction is open: a Boolean, or COROUTINE_SUSPENDED. */
-    fun inTransaction(continuation: TaskContinuation): Any?
+    fun inTransaction(continuation: Continuation<Any?>): Any?
 
     /** Runs task inside a transaction opened in mode. */
-    fun withTransaction(mode: DispatchMode, task: DispatchTask, continuation: TaskContinuation): Any?
+    fun withTransaction(mode: DispatchMode, task: DispatchTask, continuation: Continuation<Any?>): Any?
 
     /** Starts or stops observing the table at tableIndex. */
     fun apply(tableIndex: Int, op: TableOp)
@@ -38,15 +38,15 @@ class DispatchTask(
     val ops: Array<TableOp?>,
     val state: ActorState,
     val connection: TransactionConnection,
-    completion: TaskContinuation?
-) : BaseSuspendLambda(1, completion), Function1<Any?, Any?> {
-    override fun create(value: Any?, completion: TaskContinuation?): TaskContinuation =
+    completion: Continuation<Any?>?
+) : SuspendLambda(1, completion), Function1<Any?, Any?> {
+    override fun create(value: Any?, completion: Continuation<Any?>?): Continuation<Any?> =
         DispatchTask(ops, state, connection, completion)
 
-    override fun invoke(p1: Any?): Any? = (create(null, p1 as TaskContinuation?) as DispatchTask).invokeSuspend(Unit)
+    override fun invoke(p1: Any?): Any? = (create(null, p1 as Continuation<Any?>?) as DispatchTask).invokeSuspend(Unit)
 
     override fun invokeSuspend(result: Any?): Any? {
-        ResultChecks.throwOnFailure(result)
+        ResultUtils.throwOnFailure(result)
         ops.forEachIndexed { i, op -> if (op != null && op != TableOp.NO_OP) connection.apply(i, op) }
         return Unit
     }

@@ -35,8 +35,7 @@ public class BundleSourceUpdaterTest {
         // flowOn moves the secondary's emissions to another thread, so its collector suspends and is resumed.
         SecondarySource secondary = new SecondarySource(FlowKt.flowOn(FlowKt.flowOf("s1", "s2"), Dispatchers.getDefault()));
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, completion) -> {
-            CoroutineScope own = scope::getCoroutineContext;
-            return new BundleSourceUpdater(controller, primary, secondary, null).invoke(own, Continuation.of(completion));
+            return new BundleSourceUpdater(controller, primary, secondary, null).invoke(scope, Continuation.of(completion));
         });
         assertEquals(List.of("p1", "p2", "s1", "s2"), controller.values);
     }

@@ -12,6 +12,7 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
@@ -25,7 +26,7 @@ import kotlinx.coroutines.flow.FlowCollector;
 import org.junit.Test;
 
 public class MultiCaseSuspendLambdaTest {
-    static final Object SUSPENDED = CoroutineState.COROUTINE_SUSPENDED;
+    static final Object SUSPENDED = IntrinsicsKt.getCOROUTINE_SUSPENDED();
     static final CoroutineScope SCOPE = GlobalScope.INSTANCE;
 
     final CoroutineBaseTest.Recorder done = new CoroutineBaseTest.Recorder();

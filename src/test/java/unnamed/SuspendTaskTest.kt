@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
@@ -159,7 +160,7 @@ class SuspendTaskTest {
     fun runnerInitializersAndMigratorDoTheirWork() = runBlocking {
         val order = mutableListOf<Any?>()
         assertEquals(Unit, run(SuspendTask(TaskRunner(kotlinx.coroutines.Dispatchers.Default), TaskRequest { order.add("request") }, done, 8)))
-        val initializers = listOf<suspend (TaskScope) -> Any?>({ order.add(1) }, { order.add(2) })
+        val initializers = listOf<suspend (CoroutineScope) -> Any?>({ order.add(1) }, { order.add(2) })
         run(SuspendTask(null, initializers, done, 23), this)
         assertEquals(listOf<Any?>("request", 1, 2), order)
         val migrator = object : DataMigrator {
