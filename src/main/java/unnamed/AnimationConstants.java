@@ -49,11 +49,8 @@ public abstract class AnimationConstants {
     public static PropKey lowerPropKeyZ;
 
     static {
-        // Read of the shared default; the value itself is unused.
-        Object sharedDefault = Threshold.DEFAULT;
-        // These two are set in the static block after the Threshold.DEFAULT read, while the two
-        // Thresholds above are set by their field initializers, which run earlier in textual
-        // order.
+        // These two are set in the static block, while the two Thresholds above are set by their
+        // field initializers, which run earlier in textual order.
         threshold050 = new Threshold(0.5f, 2);
         threshold100 = new Threshold(1.0f, 2);
         // Each angle gets its own fresh array from Matrices.create, so the three fields never

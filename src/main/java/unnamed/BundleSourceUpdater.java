@@ -85,12 +85,12 @@ public final class BundleSourceUpdater extends SuspendLambda implements Function
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         switch (this.kind) {
             case 0:
                 {
                     // If the resumed result is a failure, it is rethrown before any work starts.
-                    ResultUtils.throwOnFailure(obj);
+                    ResultUtils.throwOnFailure(result);
                     CoroutineScope coroutineScope = (CoroutineScope) this.target;
                     Controller controller = (Controller) this.callback;
                     PrimaryCollector primaryCollector = new PrimaryCollector(controller, (PrimarySource) this.bundleURL, null, 0);
@@ -103,7 +103,7 @@ public final class BundleSourceUpdater extends SuspendLambda implements Function
                 }
             default:
                 {
-                    ResultUtils.throwOnFailure(obj);
+                    ResultUtils.throwOnFailure(result);
                     ReactHostImpl reactHostImpl = (ReactHostImpl) this.target;
                     DevSupportManager devSupportManager = reactHostImpl.getDevSupportManager();
                     DevServerHelper devServerHelper = ((DevSupportController) devSupportManager).getDevServerHelper();

@@ -8,8 +8,8 @@ public final class DeferredAction implements Runnable {
     public final int kind;
     public final ScreenView screen;
 
-    public DeferredAction(ScreenView screen, int i) {
-        this.kind = i;
+    public DeferredAction(ScreenView screen, int kind) {
+        this.kind = kind;
         this.screen = screen;
     }
 

@@ -9,14 +9,9 @@ import android.graphics.Rect
 import android.view.ScrollCaptureSession
 import android.view.textclassifier.TextClassifier
 import java.net.URL
-import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.jvm.internal.Ref
-import kotlin.time.Duration
-import kotlin.time.DurationUnit
-import kotlin.time.toDuration
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -44,7 +39,6 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.isActive
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -60,16 +54,6 @@ suspend fun callRaw(step: (Continuation<Any?>) -> Any?): Any? =
 /** Resumes with a completed value as a body's state machine holds it. */
 fun kotlin.coroutines.Continuation<Any?>.resumeWith(value: Any?) = resumeWith(Result.success(value))
 
-object Equality {
-    @JvmStatic
-    fun areEqual(a: Any?, b: Any?): Boolean = a == b
-}
-
-object BranchErrors {
-    @JvmStatic
-    fun noWhenBranchMatched(): Unit = throw NoWhenBranchMatchedException()
-}
-
 object ContextFailures {
     /** The frame loop does not run where the context refuses infinite animations. */
     @JvmStatic
@@ -82,32 +66,7 @@ object Sentinels {
     val unset: Any = java.lang.Float.valueOf(Float.NaN)
 }
 
-object EmptyContext {
-    @JvmField
-    val instance: CoroutineContext = EmptyCoroutineContext
-}
-
-object FlowDefaults {
-    const val bufferSize = Channel.BUFFERED
-}
-
-object DurationConstants {
-    val marker = Duration.ZERO
-}
-
-object Durations {
-    fun toDuration(value: Long, unit: DurationUnit): Duration = value.toDuration(unit)
-    fun toMillis(duration: Duration): Long = duration.inWholeMilliseconds
-}
-
-object DispatcherKeys {
-    @JvmField
-    val key: CoroutineContext.Key<ContinuationInterceptor> = ContinuationInterceptor
-}
-
 object CoroutineHelpers {
-    fun jobOf(context: CoroutineContext): Job = context[Job]!!
-    fun isActive(context: CoroutineContext): Boolean = context.isActive
     fun withContext(context: CoroutineContext, block: ContextBlock?, continuation: Continuation<Any?>): Any? =
         suspendCall(continuation) { withContext(context) { block!!.invoke(this) } }
     fun withContext(context: CoroutineContext, block: ScopedSuspendLambda, continuation: Continuation<Any?>): Any? =
@@ -230,11 +189,6 @@ object VelocityMath {
     fun yOf(v: Velocity) = v.y
 }
 
-object DragDefaults {
-    @JvmField
-    val instance = DragDefaults
-}
-
 /** stopHandler is a compiled suspend (scope, velocity) step. */
 class DragNode(val reversed: Boolean, val stopHandler: Function3<Any?, Any?, Any?, Any?>) {
     var dragged = 0f
@@ -256,14 +210,6 @@ fun MutableSharedFlow<Any?>.emitValue(value: Any?) {
     check(tryEmit(value)) { "value not taken" }
 }
 fun MutableSharedFlow<Any?>.failUnset(): Unit = throw IllegalStateException("no value to emit")
-
-object StartPolicies {
-    @JvmField
-    val eagerly: SharingStarted = SharingStarted.Eagerly
-
-    @JvmField
-    val lazily: SharingStarted = SharingStarted.Lazily
-}
 
 object FlowOps {
     @JvmField
@@ -539,11 +485,6 @@ class SelectionManager {
 }
 
 class LayoutInfo(val textLength: Int)
-
-object SelectionDefaults {
-    @JvmField
-    val config = SelectionDefaults
-}
 
 /** Index 11: records a drag position on the owner. */
 class OwnerCallback(val owner: GestureOwner, val index: Int) {

@@ -8,8 +8,6 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
-/** The scope that owns a handler run. */
-
 /** The coroutine context a handler runs in. */
 class ContextHolder(val context: CoroutineContext)
 

@@ -11,7 +11,6 @@ import android.graphics.Matrix
 import android.media.ExifInterface
 import android.net.Uri
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

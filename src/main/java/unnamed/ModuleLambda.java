@@ -44,9 +44,9 @@ public final class ModuleLambda implements Producer {
      */
     public final Object receiver;
 
-    public ModuleLambda(int i, Object obj) {
-        this.kind = i;
-        this.receiver = obj;
+    public ModuleLambda(int kind, Object receiver) {
+        this.kind = kind;
+        this.receiver = receiver;
     }
 
     @Override
@@ -184,7 +184,7 @@ public final class ModuleLambda implements Producer {
                     // Returns null when the packed offset equals this sentinel constant or
                     // isInvalid rejects it; otherwise it maps the packed value. The state is read
                     // three times.
-                    return ((PackedOffset) offsetState.getValue()).packed != 9205357640488583168L && !PackedOffset.isInvalid(((PackedOffset) offsetState.getValue()).packed)
+                    return ((PackedOffset) offsetState.getValue()).packed != PackedOffset.UNSPECIFIED && !PackedOffset.isInvalid(((PackedOffset) offsetState.getValue()).packed)
                             ? offsetNode.mapper.map(((PackedOffset) offsetState.getValue()).packed) : null;
                 }
             case 26:
@@ -216,10 +216,9 @@ public final class ModuleLambda implements Producer {
                                             int group = 0;
                                             while (true) {
                                                 long word = metadata[group];
-                                                // The constant equals 0x8080808080808080, so a word
-                                                // is skipped only when every one of its bytes has
-                                                // bit 7 set and bit 0 clear.
-                                                if ((~word << 7 & word & 0x8080808080808080L) != -9187201950435737472L) {
+                                                // A word is skipped only when every one of its bytes
+                                                // has bit 7 set and bit 0 clear.
+                                                if ((~word << 7 & word & ObjectSet.ALL_EMPTY) != ObjectSet.ALL_EMPTY) {
                                                     // Gives 8 for each group before lastGroup. For group
                                                     // equal to lastGroup it gives 7, because ~0 >>> 31
                                                     // is 1, and then the loop stops.

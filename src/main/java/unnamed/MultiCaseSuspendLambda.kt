@@ -307,23 +307,23 @@ class MultiCaseSuspendLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                 when (label) {
                     0 -> {
                         ResultUtils.throwOnFailure(result)
-                        val coroutineScopeHolder = savedArg as CoroutineScope
+                        val ownerScope = savedArg as CoroutineScope
                         val contextHolder = capturedA as ContextHolder
-                        val dispatchTask = capturedB as Callback
+                        val handler = capturedB as Callback
                         label = 1
                         // The payload is bound to the same owner and callback as the Recorder
-                        // built next, starting with index -1, the fixed offset constant and active
+                        // built next, starting with index -1, the unspecified offset and active
                         // set to true.
-                        val param = Payload().apply {
-                            owner = coroutineScopeHolder
-                            callback = dispatchTask
+                        val payload = Payload().apply {
+                            owner = ownerScope
+                            callback = handler
                             index = -1
-                            offset = 9205357640488583168L
+                            offset = PackedOffset.UNSPECIFIED
                             active = true
                         }
-                        val selector = Recorder(coroutineScopeHolder, dispatchTask)
+                        val recorder = Recorder(ownerScope, handler)
                         // If HandlerRunner suspends, the resume at label 1 only checks its result.
-                        if (HandlerRunner.run(contextHolder, param, selector, this) === suspended) {
+                        if (HandlerRunner.run(contextHolder, payload, recorder, this) === suspended) {
                             return suspended
                         }
                     }

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.Objects;
 
 public final class ObjectSet {
-    private static final long ALL_EMPTY = 0x8080808080808080L;
+    static final long ALL_EMPTY = 0x8080808080808080L;
     public Object[] elements;
     public long[] metadata;
     public int size;

@@ -34,18 +34,16 @@ public final class SheetStateEvent extends BaseEvent {
 
     @Override
     public final WritableMap getEventData() {
-        int i = this.kind;
-        int i2 = this.value;
-        WritableMap createMap = Arguments.createMap();
-        switch (i) {
+        WritableMap eventData = Arguments.createMap();
+        switch (this.kind) {
             case 0:
-                createMap.putInt("drawerState", i2);
+                eventData.putInt("drawerState", this.value);
                 break;
             default:
-                createMap.putInt("index", i2);
+                eventData.putInt("index", this.value);
                 break;
         }
-        return createMap;
+        return eventData;
     }
 
     @Override

@@ -9,8 +9,6 @@ import android.media.AudioManager;
 import android.media.Spatializer;
 
 public final class SpatializerClient {
-    public static final ClientState STATE = new ClientState();
-
     public final Spatializer spatializer;
     public boolean available;
     public boolean enabled;

@@ -18,14 +18,10 @@ public final class SpatializerListener implements Spatializer.OnSpatializerState
      * reach the owner as the same call.
      */
     public final void onSpatializerAvailableChanged(Spatializer spatializer, boolean available) {
-        // Read of the shared state; the value itself is unused.
-        ClientState state = SpatializerClient.STATE;
         this.owner.onSpatializerStateChanged();
     }
 
     public final void onSpatializerEnabledChanged(Spatializer spatializer, boolean enabled) {
-        // Read of the shared state; the value itself is unused.
-        ClientState state = SpatializerClient.STATE;
         this.owner.onSpatializerStateChanged();
     }
 }

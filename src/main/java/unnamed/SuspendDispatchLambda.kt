@@ -15,15 +15,20 @@ import android.view.ScrollCaptureSession
 import android.view.textclassifier.TextClassifier
 import java.io.BufferedReader
 import java.io.InputStreamReader
+import java.net.HttpURLConnection
 import java.net.URLConnection
 import java.util.concurrent.atomic.AtomicReference
 import java.util.function.Consumer
 import javax.net.ssl.HttpsURLConnection
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.jvm.internal.Ref
 import kotlin.time.DurationUnit
+import kotlin.time.toDuration
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -31,6 +36,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingCommand
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.isActive
 import org.json.JSONObject
 
 /**
@@ -237,7 +243,7 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
             // held in second. Afterwards it passes the value reached to the callback held in
             // third.
             1 -> {
-                val v = first as AnimatedValue
+                val animated = first as AnimatedValue
                 if (label != 0) {
                     if (label != 1) {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
@@ -248,14 +254,12 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                     ResultUtils.throwOnFailure(result)
                     // When the target state already equals the target, returns Unit at once
                     // without animating or calling the callback.
-                    if (Equality.areEqual(receiver, v.targetState.value)) return Unit
-                    val target = first as AnimatedValue
+                    if (receiver == animated.targetState.value) return Unit
                     val targetValue = receiver
                     val specState: StateFlow<Any?> = second as MutableStateFlow<Any?>
-                    val defaultSpec = AnimationDefaults.defaultSpec
                     val spec = specState.value as AnimSpec?
                     label = 1
-                    if (AnimatedValue.animateTo(target, targetValue, spec, null, null, this, 12) === suspended) {
+                    if (AnimatedValue.animateTo(animated, targetValue, spec, null, null, this, 12) === suspended) {
                         return suspended
                     }
                 }
@@ -263,9 +267,8 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                 // callback is read from its state holder at this point, so the one current then is
                 // used, and a null callback is skipped.
                 val callbackState: StateFlow<Any?> = third as MutableStateFlow<Any?>
-                val defaultSpec = AnimationDefaults.defaultSpec
                 val callback = callbackState.value as Function1<Any?, Any?>?
-                callback?.invoke(v.currentValue())
+                callback?.invoke(animated.currentValue())
                 Unit
             }
             // Asks the handler for the capture area inside the Rect in second. It then hands that
@@ -334,7 +337,6 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                     // becomes (-3, 5).
                     val velocity = VelocityMath.times((second as VelocityEvent).velocity, if (node.reversed) -1.0f else 1.0f)
                     val axis = third as DragAxis?
-                    val defaults = DragDefaults.instance
                     // A Vertical axis takes the y component, and any other axis, including null,
                     // takes x. With (-3, 5) and Vertical, the component is 5.
                     val component = if (axis == DragAxis.Vertical) VelocityMath.yOf(velocity) else VelocityMath.xOf(velocity)
@@ -348,7 +350,7 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
             // the float from third. Kind 6 builds instances of this body as the collector for each
             // phase it computes.
             5 -> {
-                val w = second as MutableSharedFlow<Any?>
+                val shared = second as MutableSharedFlow<Any?>
                 if (label != 0) {
                     if (label != 1) {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
@@ -363,18 +365,17 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                     if (ordinal == 0) {
                         val stream = first as Flow<Any?>
                         label = 1
-                        if (stream.collect(w, this) === suspended) return suspended
+                        if (stream.collect(shared, this) === suspended) return suspended
                     } else if (ordinal != 1) {
                         if (ordinal != 2) {
-                            BranchErrors.noWhenBranchMatched()
-                            return null
+                            throw NoWhenBranchMatchedException()
                         }
-                        val f1 = third as Float?
-                        if ((f1 as Any?) === Sentinels.unset) {
-                            w.failUnset()
+                        val value = third as Float?
+                        if ((value as Any?) === Sentinels.unset) {
+                            shared.failUnset()
                             throw NullPointerException()
                         }
-                        w.emitValue(f1)
+                        shared.emitValue(value)
                     }
                 }
                 Unit
@@ -408,18 +409,17 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                 } else {
                     ResultUtils.throwOnFailure(result)
                     val policy = receiver as SharingStarted?
-                    if (policy === StartPolicies.eagerly) {
+                    if (policy === SharingStarted.Eagerly) {
                         label = 1
                         if (stream.collect(shared, this) === suspended) return suspended
                         return Unit
                     }
                     // Any policy that is neither eager nor lazy is handled here.
-                    if (policy !== StartPolicies.lazily) {
+                    if (policy !== SharingStarted.Lazily) {
                         val counts = shared.subscriberCount()
                         val command = StartCommandLambda(policy, null)
-                        val bufferSize = FlowDefaults.bufferSize
                         val mode = BufferOverflow.SUSPEND
-                        val transformed = TransformedFlow(command, counts, EmptyContext.instance, -2, mode)
+                        val transformed = TransformedFlow(command, counts, EmptyCoroutineContext, -2, mode)
                         val callback = SuspendCallback(2, 3, null)
                         var operated: Flow<Any?> = FlowOperator(transformed, callback, 2)
                         // Consecutive repeats are dropped unless the flow is already a
@@ -567,14 +567,13 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                         if (label == 0) {
                             ResultUtils.throwOnFailure(result)
                             holder = second as TextClassifierHolder
-                            val suspendLock = holder.lock
-                            lock = suspendLock
+                            lock = holder.lock
                             // The lock and holder are stored in receiver and first so that both
                             // survive the suspension while waiting for the lock.
                             receiver = lock
                             first = holder
                             label = 1
-                            if (suspendLock.lock(this) === suspended) return suspended
+                            if (lock.lock(this) === suspended) return suspended
                         } else {
                             holder = first as TextClassifierHolder
                             lock = receiver as LockHandle
@@ -586,15 +585,14 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                             if (current != null && !current.isDestroyed) {
                                 classifier = current
                             } else {
-                                val marker = DurationConstants.marker
-                                val timeout = Durations.toDuration(300L, millis)
+                                val timeout = 300L.toDuration(millis)
                                 val loader = ClassifierLoader(holder, null, 1)
                                 receiver = lock
                                 // The holder is no longer needed once loading starts, so first is
                                 // cleared.
                                 first = null
                                 label = 2
-                                val loaded = Timeouts.withTimeoutOrNull(Durations.toMillis(timeout), loader, this)
+                                val loaded = Timeouts.withTimeoutOrNull(timeout.inWholeMilliseconds, loader, this)
                                 if (loaded === suspended) return suspended
                                 // Null when the loader did not finish within the timeout.
                                 classifier = loaded as TextClassifier?
@@ -630,15 +628,14 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                 // Every path that reaches here still holds the lock, and it is released before the
                 // block runs, so the block never runs under it.
                 lock.unlock(null)
-                val marker = DurationConstants.marker
-                val timeout = Durations.toDuration(200L, millis)
+                val timeout = 200L.toDuration(millis)
                 val block = MergedSuspendBlock(classifier, third as Function2<Any?, Any?, Any?>?, null, 8)
                 // Both slots are cleared before the final suspension because nothing after it
                 // reads them.
                 receiver = null
                 first = null
                 label = 3
-                val outcome = Timeouts.withTimeoutOrNull(Durations.toMillis(timeout), block, this)
+                val outcome = Timeouts.withTimeoutOrNull(timeout.inWholeMilliseconds, block, this)
                 if (outcome !== suspended) return outcome
                 suspended
             }
@@ -679,7 +676,7 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                         }
 
                         val responseCode = httpsConnection.responseCode
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             val inputStream = httpsConnection.inputStream
                             val reader = BufferedReader(InputStreamReader(inputStream))
                             val response = StringBuilder()
@@ -732,7 +729,7 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                     outcome = result
                 } else {
                     ResultUtils.throwOnFailure(result)
-                    val element = (receiver as CoroutineScope).coroutineContext.get(DispatcherKeys.key)
+                    val element = (receiver as CoroutineScope).coroutineContext.get(ContinuationInterceptor)
                     val dispatcher = element as CoroutineDispatcher
                     val holder = first as ThreadLocalHolder
                     val wrapped = dispatcher.plus(DispatcherWrapper(dispatcher))
@@ -754,7 +751,7 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
             // collects snapshots of the text field state. Each snapshot goes into a
             // TextChangeHandler that gets the length box, session, scope and state holder.
             12 -> {
-                val v = first as TextFieldStateHolder
+                val holder = first as TextFieldStateHolder
                 if (label != 0) {
                     if (label != 1) {
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
@@ -768,8 +765,8 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                         val length = Ref.IntRef()
                         // The length is captured before collecting starts. For example, text "abc"
                         // stores 3, which the handler can compare with later snapshots.
-                        length.element = v.currentValue().text.length
-                        val snapshots = SnapshotFlows.fromSnapshot(IndexedReader(21, v))
+                        length.element = holder.currentValue().text.length
+                        val snapshots = SnapshotFlows.fromSnapshot(IndexedReader(21, holder))
                         val handler = TextChangeHandler(
                             length,
                             receiver as TextFieldSession?,
@@ -790,7 +787,7 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
             // cancelled and awaited before the block in third runs on the new session's value. The
             // slot is cleared afterwards, and a failure from the block is rethrown.
             13 -> {
-                val w = second as AtomicReference<Any?>
+                val current = second as AtomicReference<Any?>
                 val session: ScopedSession
                 var outcome: Any? = null
                 var failure: Throwable? = null
@@ -812,12 +809,12 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                         ResultUtils.throwOnFailure(result)
                         val scope = receiver as CoroutineScope
                         session = ScopedSession(
-                            CoroutineHelpers.jobOf(scope.coroutineContext),
+                            scope.coroutineContext[Job]!!,
                             (first as Function1<Any?, Any?>).invoke(scope)
                         )
                         // getAndSet publishes the new session before waiting, so a later start
                         // finds it and cancels it in turn.
-                        val previous = w.getAndSet(session) as ScopedSession?
+                        val previous = current.getAndSet(session) as ScopedSession?
                         if (previous != null) {
                             val job = previous.job
                             receiver = session
@@ -846,7 +843,7 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                 }
                 // Clear the slot only if no newer session replaced this one.
-                while (!w.compareAndSet(session, null) && w.get() === session) {
+                while (!current.compareAndSet(session, null) && current.get() === session) {
                 }
                 // The block's failure is rethrown only after the slot handling above.
                 if (failure != null) throw failure
@@ -901,7 +898,6 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                     label = 1
                     val press = PressHandler(tracker, manager, null)
                     val drag = DragCallback(5, layout, manager, callback)
-                    val config = SelectionDefaults.config
                     val wrapper = InputScopeWrapper(scope)
                     var outcome = ScopeBuilders.runScoped(ScopedSuspendLambda(scope, press, drag, wrapper, null), this)
                     if (outcome !== suspended) outcome = Unit
@@ -915,7 +911,7 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
             // with the state read just before receiving. The loop's runner is reset to null
             // whenever the body ends, whether normally or by a throw.
             16 -> {
-                val pr = third as EventLoop
+                val loop = third as EventLoop
                 val scope: CoroutineScope
                 when (label) {
                     0 -> {
@@ -941,7 +937,7 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                             if (EventLoop.handleEvent(target, state, event, this) === suspended) return suspended
                         } catch (e: Throwable) {
                             // Any failure resets the runner to null before propagating.
-                            pr.runner = null
+                            loop.runner = null
                             throw e
                         }
                     }
@@ -950,7 +946,7 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                         try {
                             ResultUtils.throwOnFailure(result)
                         } catch (e: Throwable) {
-                            pr.runner = null
+                            loop.runner = null
                             throw e
                         }
                     }
@@ -962,11 +958,11 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                 try {
                     // Activity is checked before each receive, so a cancelled scope ends the loop
                     // at the next iteration.
-                    while (CoroutineHelpers.isActive(scope.coroutineContext)) {
-                        val state = pr.state as EventState?
-                        val events = pr.events
+                    while (scope.coroutineContext.isActive) {
+                        val state = loop.state as EventState?
+                        val events = loop.events
                         receiver = scope
-                        first = pr
+                        first = loop
                         second = state
                         label = 1
                         val received = BufferedChannel.receive(events, this)
@@ -976,15 +972,15 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                         first = null
                         second = null
                         label = 2
-                        if (EventLoop.handleEvent(pr, state, event, this) === suspended) return suspended
+                        if (EventLoop.handleEvent(loop, state, event, this) === suspended) return suspended
                     }
                 } catch (e: Throwable) {
-                    pr.runner = null
+                    loop.runner = null
                     throw e
                 }
                 // Reached when the scope is no longer active; the runner is reset in the same way
                 // as on failure.
-                pr.runner = null
+                loop.runner = null
                 Unit
             }
             else -> {

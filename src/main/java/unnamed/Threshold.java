@@ -4,8 +4,6 @@
 package unnamed;
 
 public final class Threshold {
-    public static final Threshold DEFAULT = new Threshold(0.01f, 1);
-
     public final float fraction;
     public final int dimensions;
 

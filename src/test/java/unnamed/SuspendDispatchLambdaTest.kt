@@ -14,7 +14,6 @@ import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import kotlinx.coroutines.*
-import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.*
 import org.json.JSONObject
 import org.junit.Assert.*
@@ -50,7 +49,7 @@ class SuspendDispatchLambdaTest {
     @Test
     fun sharingPoliciesAndPhases(): Unit = runBlocking {
         val shared = MutableSharedFlow<Any?>(replay = 3)
-        lam(StartPolicies.eagerly, flowOf(1, 2), shared, 7f, 6).run()
+        lam(SharingStarted.Eagerly, flowOf(1, 2), shared, 7f, 6).run()
         lam(null, shared, 7f, 5).run(SharingCommand.STOP_AND_RESET_REPLAY_CACHE)
         assertEquals(listOf<Any?>(1, 2, 7f), shared.replayCache)
         val unset = assertThrows(IllegalStateException::class.java) { runBlocking { lam(null, shared, Sentinels.unset, 5).run(SharingCommand.STOP_AND_RESET_REPLAY_CACHE) } }
