@@ -149,8 +149,8 @@ class AnimatedValue(initial: Float) {
 
     companion object {
         @JvmStatic
-        fun animateTo(v: AnimatedValue, target: Any?, spec: AnimSpec?, velocity: Any?, block: Any?, continuation: Continuation<Any?>, defaults: Int): Any? =
-            suspendCall(continuation) { v.animate(target as Float, spec ?: AnimationDefaults.defaultSpec) }
+        fun animateTo(animated: AnimatedValue, target: Any?, spec: AnimSpec?, velocity: Any?, block: Any?, continuation: Continuation<Any?>, defaults: Int): Any? =
+            suspendCall(continuation) { animated.animate(target as Float, spec ?: AnimationDefaults.defaultSpec) }
     }
 }
 
@@ -159,7 +159,7 @@ class AnimatedValue(initial: Float) {
 data class IntBounds(val left: Int, val top: Int, val right: Int, val bottom: Int)
 
 object BoundsConversions {
-    fun toAndroidRect(b: IntBounds?): Rect? = b?.let { Rect(it.left, it.top, it.right, it.bottom) }
+    fun toAndroidRect(bounds: IntBounds?): Rect? = bounds?.let { Rect(it.left, it.top, it.right, it.bottom) }
 }
 
 /** Captures only the part of a requested area that lies inside the viewport. */
@@ -167,8 +167,8 @@ class ScrollCaptureHandler(val viewport: IntBounds) {
     companion object {
         fun captureArea(handler: ScrollCaptureHandler?, session: ScrollCaptureSession?, bounds: IntBounds, continuation: Continuation<Any?>): Any? =
             suspendCall(continuation) {
-                val v = handler!!.viewport
-                IntBounds(maxOf(v.left, bounds.left), maxOf(v.top, bounds.top), minOf(v.right, bounds.right), minOf(v.bottom, bounds.bottom))
+                val viewport = handler!!.viewport
+                IntBounds(maxOf(viewport.left, bounds.left), maxOf(viewport.top, bounds.top), minOf(viewport.right, bounds.right), minOf(viewport.bottom, bounds.bottom))
             }
     }
 }
@@ -184,9 +184,9 @@ data class Velocity(val x: Float, val y: Float)
 class VelocityEvent(val velocity: Velocity)
 
 object VelocityMath {
-    fun times(v: Velocity, f: Float) = Velocity(v.x * f, v.y * f)
-    fun xOf(v: Velocity) = v.x
-    fun yOf(v: Velocity) = v.y
+    fun times(velocity: Velocity, factor: Float) = Velocity(velocity.x * factor, velocity.y * factor)
+    fun xOf(velocity: Velocity) = velocity.x
+    fun yOf(velocity: Velocity) = velocity.y
 }
 
 /** stopHandler is a compiled suspend (scope, velocity) step. */
@@ -197,8 +197,8 @@ class DragNode(val reversed: Boolean, val stopHandler: Function3<Any?, Any?, Any
 /** The drag callback for index 12: adds each delta, negated on a reversed node, to the node. */
 class IndexedFunction(val index: Int, val scope: Any?, val node: Any?, val axis: Any?) : Function1<Any?, Any?> {
     override fun invoke(delta: Any?): Any? {
-        val n = node as DragNode
-        n.dragged += (delta as Float) * if (n.reversed) -1f else 1f
+        val dragNode = node as DragNode
+        dragNode.dragged += (delta as Float) * if (dragNode.reversed) -1f else 1f
         return Unit
     }
 }

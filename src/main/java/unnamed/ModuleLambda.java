@@ -90,7 +90,7 @@ public final class ModuleLambda implements Producer {
             case 11:
                 return ProgressViewKt.e((CircularProgressIndicatorProps) receiver);
             case 12:
-                return ((DefaultValueProvider) (ValueProvider) receiver).provide();
+                return ((ValueProvider) receiver).provide();
             case 13:
                 return ReactRuntime.Companion.a((ReactRuntime) receiver);
             case 14:
@@ -169,7 +169,7 @@ public final class ModuleLambda implements Producer {
             case 21:
                 return ((StateOwner) receiver).state().current;
             case 22:
-                return (Resource) ((LazyHolder) receiver).lazy.getValue();
+                return ((LazyHolder) receiver).lazy.getValue();
             case 23:
                 // The sheet counts as collapsed up to a progress of 0.02 inclusive: 0.02 gives
                 // Collapsed and 0.03 gives Expanded.
@@ -263,7 +263,7 @@ public final class ModuleLambda implements Producer {
                 {
                     // Inflated with no parent view, so the result has no layout params from a
                     // container.
-                    View view = View.inflate((Activity) ((ActivityHolder) receiver).activity, R.layout.splash_screen_view, null);
+                    View view = View.inflate(((ActivityHolder) receiver).activity, R.layout.splash_screen_view, null);
                     return (ViewGroup) view;
                 }
             case 28:

@@ -10,7 +10,6 @@ package unnamed;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -83,7 +82,7 @@ public final class PrefetchRegistry {
         // positions come from the head and tail deltas; either is skipped while adapter updates
         // are pending.
         if (nested) {
-            if (((ArrayList) view.mAdapterHelper.pendingUpdates).size() <= 0) {
+            if (view.mAdapterHelper.pendingUpdates.size() <= 0) {
                 layout.collectInitialPrefetchPositions(view.mAdapter.getItemCount(), this);
             }
         } else if (!view.hasPendingAdapterUpdates()) {

@@ -901,8 +901,6 @@ class SuspendDispatchLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                     val wrapper = InputScopeWrapper(scope)
                     var outcome = ScopeBuilders.runScoped(ScopedSuspendLambda(scope, press, drag, wrapper, null), this)
                     if (outcome !== suspended) outcome = Unit
-                    if (outcome !== suspended) outcome = Unit
-                    if (outcome !== suspended) outcome = Unit
                     if ((if (outcome !== suspended) Unit else outcome) === suspended) return suspended
                 }
                 Unit
