@@ -1,7 +1,7 @@
 /*
  * The own types SuspendDispatchLambda's bodies name, with only the members the bodies call, over
- * kotlinx-coroutines' scopes, channels, flows, jobs, timeouts and locks. Suspending steps take the body's
- * continuation and return their value or COROUTINE_SUSPENDED (see suspendCall).
+ * kotlinx-coroutines' scopes, channels, flows, jobs, timeouts and locks. Suspending steps take the
+ * body's continuation and return their value or COROUTINE_SUSPENDED (see suspendCall).
  */
 package unnamed
 

@@ -19,6 +19,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.isActive
 
 /**
  * Suspend lambda shared by several call sites; [kind] selects which body runs.
@@ -284,7 +285,7 @@ class SuspendTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                 while (true) {
                     // The loop ends only when the scope is no longer active, and the body then
                     // returns Unit.
-                    if (!CoroutineUtils.isActive(scope)) {
+                    if (!scope.isActive) {
                         return Unit
                     }
                     val action = FrameAction(15)
@@ -394,7 +395,7 @@ class SuspendTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                         try {
                             // A scope that is no longer active skips all work and returns Unit
                             // without delivering anything.
-                            if (CoroutineUtils.isActive(scope)) {
+                            if (scope.isActive) {
                                 val uri = job.uri
                                 val sample: BitmapSample
                                 // A uri takes precedence over an in-memory bitmap; only the uri
@@ -471,13 +472,13 @@ class SuspendTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                         ResultUtils.throwOnFailure(result)
                         val scope = receiver as CoroutineScope
                         try {
-                            if (!CoroutineUtils.isActive(scope)) {
+                            if (!scope.isActive) {
                                 return Unit
                             }
                             val sample = BitmapTools.decodeSampled(appContext, uri, loader.requestedWidth, loader.requestedHeight)
                             // Activity is checked before and after decoding, so a cancellation
                             // during the decode drops the result without posting.
-                            if (!CoroutineUtils.isActive(scope)) {
+                            if (!scope.isActive) {
                                 return Unit
                             }
                             val bitmap = sample.bitmap as Bitmap

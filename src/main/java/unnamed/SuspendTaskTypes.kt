@@ -1,7 +1,7 @@
 /*
  * The types SuspendTask's bodies name, with only the members they call, over kotlinx-coroutines;
- * each suspending member takes the body's
- * continuation and returns its value or COROUTINE_SUSPENDED (through suspendCall).
+ * each suspending member takes the body's continuation and returns its value or
+ * COROUTINE_SUSPENDED (through suspendCall).
  */
 package unnamed
 
@@ -23,7 +23,6 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -43,8 +42,6 @@ object Coroutines {
 }
 
 object CoroutineUtils {
-    fun isActive(scope: CoroutineScope): Boolean = scope.isActive
-
     /** Runs block in a child scope and waits for it. */
     @Suppress("UNCHECKED_CAST")
     fun runInScope(block: Function2<*, *, *>, continuation: Continuation<Any?>): Any? =
